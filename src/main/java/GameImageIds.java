@@ -1,0 +1,2 @@
+public final class GameImageIds extends ResourceLoader {
+}
