@@ -35,7 +35,7 @@ public final class BitmapFont
 				{
 					pages[page] = Image.createImage(prefix + "font_" + page + ".png");
 					StringBuffer chars = new StringBuffer();
-					final DataInputStream stream = new DataInputStream(Main.getResourceAsStream(prefix + "font_" + page + ".dat"));
+					final DataInputStream stream = new DataInputStream(Main.openResource(prefix + "font_" + page + ".dat"));
 
 					try 
 					{

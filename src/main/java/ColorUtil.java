@@ -107,7 +107,7 @@ public final class ColorUtil
 
             if (osName == null)
             {
-                InputStream is = Main.openStream(new String(Settings.manifestPath));
+                InputStream is = Main.openResource(new String(Settings.manifestPath));
                 DataInputStream dis = new DataInputStream(is);
 
                 try

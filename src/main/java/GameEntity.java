@@ -25,7 +25,7 @@ public final class GameEntity extends ScriptObject {
     int spawnX;
     int spawnY;
     int depth;
-    Sprite image = null;
+    DisplayItem image = null;
     private int screenX;
     private int screenY;
     int health = 100;
@@ -370,8 +370,8 @@ public final class GameEntity extends ScriptObject {
         screenX = 0;
         screenY = 0;
         maxHealth = typeHealth[typeId] - typeHealth[typeId] * (320 - Level.screenHeight) / 320 / 3;
-        if (Display.size < Display.referenceSize) {
-            maxHealth = maxHealth * Display.size / Display.referenceSize;
+        if (GameConfig.displaySize < GameConfig.referenceSize) {
+            maxHealth = maxHealth * GameConfig.displaySize / GameConfig.referenceSize;
         }
         if (typeId == 5) {
             maxHealth = typeHealth[typeId];
@@ -458,14 +458,14 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 13: {
-                width = Resources.sprites[Resources.cruiserIndex][0].width;
-                height = Resources.sprites[Resources.cruiserIndex][0].height;
+                width = Resources.sprites[Resources.cruiser1Index][0].width;
+                height = Resources.sprites[Resources.cruiser1Index][0].height;
                 centered = 1;
                 break;
             }
             case 14: {
-                width = Resources.sprites[Resources.bargeIndex][0].width;
-                height = Resources.sprites[Resources.bargeIndex][0].height;
+                width = Resources.sprites[Resources.barge1Index][0].width;
+                height = Resources.sprites[Resources.barge1Index][0].height;
                 centered = 1;
                 break;
             }
@@ -647,7 +647,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 50: {
-                image = Resources.sprites[Resources.bonusRocketsIndex][0];
+                image = Resources.sprites[Resources.bonusRocketIndex][0];
                 width = image.width;
                 height = image.height;
                 centered = 1;
@@ -707,16 +707,16 @@ public final class GameEntity extends ScriptObject {
     }
 
     // Pulsing colored box drawn behind a bonus sprite.
-    public static void drawShadow(Graphics g, Sprite gfx, int centerX, int centerY, int fromColor, int toColor) {
-        int a = (Main.colorSeed << 5 & 0xFF) - 127;
+    public static void drawShadow(Graphics g, DisplayItem gfx, int centerX, int centerY, int fromColor, int toColor) {
+        int a = (Main.tickCount << 5 & 0xFF) - 127;
         if (a < 0) {
             a = -a;
         }
-        g.setColor(Colors.blend(fromColor, toColor, a << 1));
+        g.setColor(ColorUtil.blendColor(fromColor, toColor, a << 1));
         int shadowWidth = (gfx.width << 1) / 3;
         int shadowHeight = (gfx.height << 1) / 3;
         g.fillRect(centerX - shadowWidth / 2, centerY - shadowHeight / 2, shadowWidth, shadowHeight);
-        gfx.draw(g, centerX, centerY, 3);
+        gfx.drawAnchored(g, centerX, centerY, 3);
     }
 
     public final void render(Graphics g) {
@@ -747,7 +747,7 @@ public final class GameEntity extends ScriptObject {
                     positionBuffer[1] = iLeft3;
                     positionBuffer[2] = maxDepth * n / 5;
                     applyPerspective(positionBuffer);
-                    Resources.sprites[Resources.elIndex][n].draw(g, positionBuffer[0], positionBuffer[1], 3);
+                    Resources.sprites[Resources.elIndex][n].drawAnchored(g, positionBuffer[0], positionBuffer[1], 3);
                 }
                 break;
             }
@@ -760,7 +760,7 @@ public final class GameEntity extends ScriptObject {
                     positionBuffer[1] = iLeft3;
                     positionBuffer[2] = maxDepth * n / 5;
                     applyPerspective(positionBuffer);
-                    Resources.sprites[Resources.elIndex][n + 1].draw(g, positionBuffer[0], positionBuffer[1], 3);
+                    Resources.sprites[Resources.elIndex][n + 1].drawAnchored(g, positionBuffer[0], positionBuffer[1], 3);
                 }
                 break;
             }
@@ -770,22 +770,22 @@ public final class GameEntity extends ScriptObject {
                 if (tick >= 0) {
                     if (tick < 100) {
                         int flashFrame = tick / 2 % Resources.sprites[Resources.shieldIndex].length;
-                        Resources.sprites[Resources.shieldIndex][flashFrame].draw(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.shieldIndex][flashFrame].drawAnchored(g, screenCX2, screenCY2, 3);
                         int sprFrame = 2 + (tilt << 1) / 4;
-                        Resources.sprites[Resources.heroIndex][sprFrame].draw(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, screenCX2, screenCY2, 3);
                     } else {
                         int sprFrame = 2 + (tilt << 1) / 4;
-                        Resources.sprites[Resources.heroIndex][sprFrame].draw(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, screenCX2, screenCY2, 3);
                     }
                 }
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getBottom() + Level.scrollY;
-                int rocketFrame = Colors.pingPong(tick, 2);
+                int rocketFrame = ColorUtil.pingPong(tick, 2);
 
                 if (rocketFrame >= 0) {
-                    Sprite rockets = Resources.sprites[Resources.rocketIndex][rocketFrame];
-                    rockets.draw(g, iLeft2 - width / 8, iLeft3, 3);
-                    rockets.draw(g, iLeft2 + width / 8, iLeft3, 3);
+                    DisplayItem rockets = Resources.sprites[Resources.tailIndex][rocketFrame];
+                    rockets.drawAnchored(g, iLeft2 - width / 8, iLeft3, 3);
+                    rockets.drawAnchored(g, iLeft2 + width / 8, iLeft3, 3);
                 }
                 if (health < 0) {
                     spawnExplosion(getLeft(), getTop(), width, height, 10);
@@ -799,9 +799,9 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle, Resources.sprites[Resources.helicopter1Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.helicopter1Index][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.helicopter1Index][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 int idleFrame = tick % 4;
-                Resources.sprites[Resources.rotorIndex][idleFrame].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.propellerIndex][idleFrame].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 7: {
@@ -811,8 +811,8 @@ public final class GameEntity extends ScriptObject {
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
                 int idleFrame = tick % 4;
-                Resources.sprites[Resources.helicopter2Index][frameIdx].draw(g, iLeft2, iLeft3, 3);
-                Resources.sprites[Resources.rotorIndex][idleFrame].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.helicopter2Index][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.propellerIndex][idleFrame].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 8: {
@@ -820,7 +820,7 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.jetIndex].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.jetIndex][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.jetIndex][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 9: {
@@ -844,7 +844,7 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.jeepIndex].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.jeepIndex][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.jeepIndex][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 if (children != null) {
                     children[0].render(g);
                     break;
@@ -856,7 +856,7 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.launcherIndex].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.launcherIndex][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.launcherIndex][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 if (children != null) {
                     children[0].render(g);
                     break;
@@ -864,7 +864,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 13: {
-                Resources.sprites[Resources.cruiserIndex][variant].draw(g, iLeft2, iLeft3);
+                Resources.sprites[Resources.cruiser1Index][variant].draw(g, iLeft2, iLeft3);
                 if (children != null) {
                     children[0].render(g);
                     break;
@@ -872,7 +872,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 14: {
-                Resources.sprites[Resources.bargeIndex][variant].draw(g, iLeft2, iLeft3);
+                Resources.sprites[Resources.barge1Index][variant].draw(g, iLeft2, iLeft3);
                 break;
             }
             case 15: {
@@ -915,7 +915,7 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.turret3Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.turret3Index][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.turret3Index][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 20: {
@@ -923,7 +923,7 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.turret4Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.turret4Index][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.turret4Index][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 21: {
@@ -931,16 +931,16 @@ public final class GameEntity extends ScriptObject {
                 int frameIdx = wrapAngleIndex(angle3, Resources.sprites[Resources.turret5Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.turret5Index][frameIdx].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.turret5Index][frameIdx].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 22: {
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.lightningCannonIndex][2].draw(g, iLeft2, iLeft3, 3);
-                Resources.sprites[Resources.lightningCannonIndex][0].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.lightningCannonIndex][2].drawAnchored(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.lightningCannonIndex][0].drawAnchored(g, iLeft2, iLeft3, 3);
                 if (tick % 10 < 5) {
-                    Resources.sprites[Resources.lightningCannonIndex][1].draw(g, iLeft2, iLeft3, 3);
+                    Resources.sprites[Resources.lightningCannonIndex][1].drawAnchored(g, iLeft2, iLeft3, 3);
                     break;
                 }
                 break;
@@ -948,12 +948,12 @@ public final class GameEntity extends ScriptObject {
             case 23: {
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.distortCannonIndex][0].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.distortCannonIndex][0].drawAnchored(g, iLeft2, iLeft3, 3);
                 int mod2 = tick % 80;
                 int blinkDelay2 = 80 - mod2;
                 int blinkSpeed2 = 2 + blinkDelay2 * 8 / 80;
                 if (tick % 80 > 53 && tick % blinkSpeed2 < blinkSpeed2 / 2) {
-                    Resources.sprites[Resources.distortCannonIndex][1].draw(g, iLeft2, iLeft3, 3);
+                    Resources.sprites[Resources.distortCannonIndex][1].drawAnchored(g, iLeft2, iLeft3, 3);
                     break;
                 }
                 break;
@@ -964,7 +964,7 @@ public final class GameEntity extends ScriptObject {
                     Resources.sprites[Resources.lightningIndex][frameId].draw(g, iLeft2, iLeft3);
                     break;
                 }
-                Resources.sprites[Resources.lightningHorizontalIndex][frameId].draw(g, iLeft2, iLeft3);
+                Resources.sprites[Resources.lightningScaledIndex][frameId].draw(g, iLeft2, iLeft3);
                 break;
             }
             case 43: {
@@ -977,14 +977,14 @@ public final class GameEntity extends ScriptObject {
                 }
                 if (width < height) {
                     for (int n = 0; n < height / Resources.sprites[Resources.distort2Index][0].height + 1; ++n) {
-                        Resources.sprites[Resources.distort2Index][frameId].draw(g, iLeft2, iLeft3 + height - Resources.sprites[Resources.distort2Index][frameId].height * n, 33);
+                        Resources.sprites[Resources.distort2Index][frameId].drawAnchored(g, iLeft2, iLeft3 + height - Resources.sprites[Resources.distort2Index][frameId].height * n, 33);
                     }
-                    Resources.sprites[Resources.distortEndIndex][Main.random.nextInt() & 1].draw(g, iLeft2, iLeft3 + height, 3);
-                    Resources.sprites[Resources.distortEndIndex][Main.random.nextInt() & 1].draw(g, iLeft2, iLeft3, 3);
+                    Resources.sprites[Resources.distort1Index][Main.random.nextInt() & 1].drawAnchored(g, iLeft2, iLeft3 + height, 3);
+                    Resources.sprites[Resources.distort1Index][Main.random.nextInt() & 1].drawAnchored(g, iLeft2, iLeft3, 3);
                     break;
                 }
-                for (int n = 0; n < width / Resources.sprites[Resources.distortHorizontalIndex][0].width + 1; ++n) {
-                    Resources.sprites[Resources.distortHorizontalIndex][frameId].draw(g, iLeft2 + Resources.sprites[Resources.distortHorizontalIndex][frameId].width * n, iLeft3, 6);
+                for (int n = 0; n < width / Resources.sprites[Resources.distort2ScaledIndex][0].width + 1; ++n) {
+                    Resources.sprites[Resources.distort2ScaledIndex][frameId].drawAnchored(g, iLeft2 + Resources.sprites[Resources.distort2ScaledIndex][frameId].width * n, iLeft3, 6);
                 }
                 break;
             }
@@ -1006,10 +1006,10 @@ public final class GameEntity extends ScriptObject {
             case 42: {
                 LinearMotion phys = (LinearMotion) physics;
                 int angle5 = Angles.atan2(phys.velocity[0], -phys.velocity[1]);
-                int frameIdx2 = wrapAngleIndex(angle5, Resources.sprites[Resources.rocketProjectileIndex].length);
+                int frameIdx2 = wrapAngleIndex(angle5, Resources.sprites[Resources.rocketIndex].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
-                Resources.sprites[Resources.rocketProjectileIndex][frameIdx2].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.rocketIndex][frameIdx2].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 46: {
@@ -1035,7 +1035,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 50: {
-                drawShadow(g, Resources.sprites[Resources.bonusRocketsIndex][0], getCenterX() + Level.scrollX, getCenterY() + Level.scrollY, 255, 65535);
+                drawShadow(g, Resources.sprites[Resources.bonusRocketIndex][0], getCenterX() + Level.scrollX, getCenterY() + Level.scrollY, 255, 65535);
                 break;
             }
             case 51: {
@@ -1043,11 +1043,11 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 54: {
-                int frameId = tick * Resources.sprites[Resources.hitFlashIndex].length / lifetime;
-                if (frameId >= Resources.sprites[Resources.hitFlashIndex].length) {
-                    frameId = Resources.sprites[Resources.hitFlashIndex].length - 1;
+                int frameId = tick * Resources.sprites[Resources.flashIndex].length / lifetime;
+                if (frameId >= Resources.sprites[Resources.flashIndex].length) {
+                    frameId = Resources.sprites[Resources.flashIndex].length - 1;
                 }
-                Resources.sprites[Resources.hitFlashIndex][frameId].draw(g, iLeft2 - Resources.sprites[Resources.hitFlashIndex][frameId].width / 2, iLeft3 - Resources.sprites[Resources.hitFlashIndex][frameId].height / 2);
+                Resources.sprites[Resources.flashIndex][frameId].draw(g, iLeft2 - Resources.sprites[Resources.flashIndex][frameId].width / 2, iLeft3 - Resources.sprites[Resources.flashIndex][frameId].height / 2);
                 break;
             }
             case 55: {
@@ -1057,18 +1057,18 @@ public final class GameEntity extends ScriptObject {
             case 57: {
                 int color = 0;
                 if (tick < lifetime / 2) {
-                    color = Colors.blend(16777215, 16776960, (byte) ((255 * tick << 1) / lifetime));
+                    color = ColorUtil.blendColor(16777215, 16776960, (byte) ((255 * tick << 1) / lifetime));
                 } else {
-                    color = Colors.blend(16776960, 16776960, (byte) (255 * ((tick << 1) - lifetime) / lifetime));
+                    color = ColorUtil.blendColor(16776960, 16776960, (byte) (255 * ((tick << 1) - lifetime) / lifetime));
                 }
                 g.setColor(color);
                 g.fillRect(iLeft2, iLeft3, 1, 1);
                 break;
             }
             case 58: {
-                int frameId = tick * Resources.sprites[Resources.trailIndex].length / lifetime;
-                if (frameId > Resources.sprites[Resources.trailIndex].length - 1) {
-                    frameId = Resources.sprites[Resources.trailIndex].length - 1;
+                int frameId = tick * Resources.sprites[Resources.shotFlashIndex].length / lifetime;
+                if (frameId > Resources.sprites[Resources.shotFlashIndex].length - 1) {
+                    frameId = Resources.sprites[Resources.shotFlashIndex].length - 1;
                 }
                 if (frameId < 0) {
                     frameId = 0;
@@ -1079,7 +1079,7 @@ public final class GameEntity extends ScriptObject {
                 applyPerspective(positionBuffer);
                 iLeft2 = positionBuffer[0];
                 iLeft3 = positionBuffer[1];
-                Resources.sprites[Resources.trailIndex][frameId].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.shotFlashIndex][frameId].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 59: {
@@ -1105,20 +1105,20 @@ public final class GameEntity extends ScriptObject {
                 if (frameId > Resources.sprites[Resources.smokeIndex].length - 1) {
                     frameId = Resources.sprites[Resources.smokeIndex].length - 1;
                 }
-                Resources.sprites[Resources.smokeIndex][frameId].draw(g, iLeft2, iLeft3, 3);
+                Resources.sprites[Resources.smokeIndex][frameId].drawAnchored(g, iLeft2, iLeft3, 3);
                 break;
             }
             case 62: {
-                int frameIdx3 = tick * Resources.sprites[Resources.splashIndex].length / lifetime;
-                if (frameIdx3 >= Resources.sprites[Resources.splashIndex].length) {
-                    frameIdx3 = Resources.sprites[Resources.splashIndex].length - 1;
+                int frameIdx3 = tick * Resources.sprites[Resources.waveIndex].length / lifetime;
+                if (frameIdx3 >= Resources.sprites[Resources.waveIndex].length) {
+                    frameIdx3 = Resources.sprites[Resources.waveIndex].length - 1;
                 }
-                Resources.sprites[Resources.splashIndex][frameIdx3].draw(g, iLeft2 - Resources.sprites[Resources.splashIndex][frameIdx3].width / 2, iLeft3 - Resources.sprites[Resources.splashIndex][frameIdx3].height / 2);
+                Resources.sprites[Resources.waveIndex][frameIdx3].draw(g, iLeft2 - Resources.sprites[Resources.waveIndex][frameIdx3].width / 2, iLeft3 - Resources.sprites[Resources.waveIndex][frameIdx3].height / 2);
                 break;
             }
             case 68: {
                 if (Level.levelName.equals("islands")) {
-                    Resources.sprites[Resources.craterIslandsIndex][0].draw(g, iLeft2, iLeft3);
+                    Resources.sprites[Resources.craterOstrovaIndex][0].draw(g, iLeft2, iLeft3);
                     break;
                 }
                 if (Level.levelName.equals("platforms")) {
@@ -1158,7 +1158,7 @@ public final class GameEntity extends ScriptObject {
         }
         if (typeId == 32) {
             int bridgeWidth = Resources.sprites[Resources.bridgeIndex][0].width;
-            Sprite gfx = Resources.sprites[Resources.bridgeIndex][0];
+            DisplayItem gfx = Resources.sprites[Resources.bridgeIndex][0];
             for (int bx = -(Level.tileWidth >> 1); bx < Level.mapWidth; bx += bridgeWidth) {
                 gfx.draw(g, iLeft2 + bx, iLeft3);
             }
@@ -1303,7 +1303,7 @@ public final class GameEntity extends ScriptObject {
                 if (GameState.lives < 1) {
                     Level.player.tick = -50;
                     if (Options.gameOverScreen && Options.gameOverEnabled) {
-                        Level.gameOver = true;
+                        Level.ready = true;
                     }
                 }
                 ScriptValue f = Level.variables.find("stopCamera");
@@ -1344,8 +1344,8 @@ public final class GameEntity extends ScriptObject {
             } else if (angle >= 225 && angle < 315) {
                 variant = 3;
             }
-            width = Resources.sprites[Resources.cruiserIndex][variant].width;
-            height = Resources.sprites[Resources.cruiserIndex][variant].height;
+            width = Resources.sprites[Resources.barge1Index][variant].width;
+            height = Resources.sprites[Resources.barge1Index][variant].height;
         }
         if (typeId == 13) {
             if (children == null) {
@@ -1369,8 +1369,8 @@ public final class GameEntity extends ScriptObject {
                     children[0].spawnY -= height / 4;
                     variant = 3;
                 }
-                width = Resources.sprites[Resources.cruiserIndex][variant].width;
-                height = Resources.sprites[Resources.cruiserIndex][variant].height;
+                width = Resources.sprites[Resources.cruiser1Index][variant].width;
+                height = Resources.sprites[Resources.cruiser1Index][variant].height;
                 children[0].update(dt);
             }
         }
@@ -1456,7 +1456,7 @@ public final class GameEntity extends ScriptObject {
             int len = Fixed.length(rocketPhys.velocity);
             angle = Fixed.div(angle, len);
             vy = Fixed.div(vy, len);
-            len = Fixed.toFixed(Resources.sprites[Resources.rocketProjectileIndex][0].width / 2);
+            len = Fixed.toFixed(Resources.sprites[Resources.rocketIndex][0].width / 2);
             angle = Fixed.mul(len, angle);
             vy = Fixed.mul(len, vy);
             e.spawnX = getCenterX() - Fixed.toInt(angle);
@@ -1801,7 +1801,7 @@ public final class GameEntity extends ScriptObject {
             if (GameState.difficulty == 1) {
                 GameState.score += typeRewards[typeId];
             }
-            Level.killCount[typeId]++;
+            Level.objectFlags[typeId]++;
             if (typeId == 39 || typeId == 40) {
                 spawnParticles(getCenterX(), getCenterY(), Main.random.nextInt() & 7);
             }
@@ -1835,7 +1835,7 @@ public final class GameEntity extends ScriptObject {
                 spawnExplosion(getLeft(), getTop(), width, height, particleCount);
             }
             if ((flags & 2) != 0) {
-                Level.targetsDestroyed++;
+                Level.killCount++;
             }
             if (typeId != 13 && typeId != 14) {
                 if (category != 3) {
@@ -2148,10 +2148,10 @@ public final class GameEntity extends ScriptObject {
         width = Resources.sprites[Resources.heroIndex][sprFrame].width;
         height = Resources.sprites[Resources.heroIndex][sprFrame].height;
         spawnX = Level.mapWidth / 2;
-        if (Display.referenceSize > Display.size) {
-            spawnY = Level.playerBaseY - Display.size * Level.playerLift * Level.liftScale / (32 * Display.referenceSize);
+        if (GameConfig.referenceSize > GameConfig.displaySize) {
+            spawnY = Level.mapHeight - GameConfig.displaySize * Level.frameCount * Level.liftScale / (32 * GameConfig.referenceSize);
         } else {
-            spawnY = Level.playerBaseY - Level.playerLift * Level.liftScale / 32;
+            spawnY = Level.mapHeight - Level.frameCount * Level.liftScale / 32;
         }
         if (tick <= 0) {
             phys.velocity[0] = 0;
@@ -2775,7 +2775,7 @@ public final class GameEntity extends ScriptObject {
         if (w == 1) {
             ScriptValue result;
             if ((result = params[1]) != null) {
-                Level.showText(Texts.get("s" + result.value));
+                Level.showMessage(Settings.lookup("s" + result.value));
             }
         } else if (w == 2) {
             int speed = (Integer)params[1].value;

@@ -56,14 +56,14 @@ public final class GameScreen extends GameCanvas implements
     {
         graphics = getGraphics();
 
-        if (Main.currentScreen != null)
+        if (Main.engine != null)
         {
             if (resizePending)
             {
-                screenWidth = ((Displayable) Main.gameScreen).getWidth()
+                screenWidth = ((Displayable) Main.gameCanvas).getWidth()
                     + Settings.getInt("addScreenWidth", 0);
 
-                screenHeight = ((Displayable) Main.gameScreen).getHeight()
+                screenHeight = ((Displayable) Main.gameCanvas).getHeight()
                     + Settings.getInt("addScreenHeight", 0);
 
                 SplashScreen.pause();
@@ -85,7 +85,7 @@ public final class GameScreen extends GameCanvas implements
 
             try
             {
-                Main.currentScreen.render(graphics);
+                Main.engine.render(graphics);
             }
             catch (Exception exception)
             {
@@ -134,7 +134,7 @@ public final class GameScreen extends GameCanvas implements
 
         try
         {
-            launched = ((MIDlet) Main.midlet).platformRequest(url);
+            launched = ((MIDlet) Main.instance).platformRequest(url);
         }
         catch (Exception ex)
         {

@@ -15,8 +15,8 @@ public final class Level {
     public static int tileHeight;
     public static int mapWidth;
     public static int mapHeight;
-    public static int cameraX;
-    public static int cameraY;
+    public static int scrollX;
+    public static int scrollY;
     public static int screenWidth;
     public static int screenHeight;
     public static int shakeTime = 0;
@@ -33,7 +33,10 @@ public final class Level {
     private static Image[] stripImages;
     private static int stripOffset = 0;
     public static int frameCount;
-    public static VariableSet variables;
+    public static int liftScale = 32;
+    public static int worldHeight = 320;
+    public static boolean invisibleMode;
+    public static ScriptValue variables;
     public static boolean missionFailed;
     public static boolean finished;
     private static TextScroller messageBox;
@@ -68,10 +71,10 @@ public final class Level {
     }
 
     public static void load(InputStream in) throws IOException {
-        variables = new VariableSet();
-        variables.add(new VariableSet(VariableSet.FLAG, "isMissionFailed", null));
-        variables.add(new VariableSet(VariableSet.COUNT, "objectsToDestroy", new Integer(0)));
-        variables.add(new VariableSet(VariableSet.FLAG, "stopCamera", null));
+        variables = new ScriptValue();
+        variables.add(new ScriptValue(ScriptValue.TYPE_NONE, "isMissionFailed", null));
+        variables.add(new ScriptValue(ScriptValue.TYPE_INT, "objectsToDestroy", new Integer(0)));
+        variables.add(new ScriptValue(ScriptValue.TYPE_NONE, "stopCamera", null));
         DataInputStream ins = new DataInputStream(in);
         ins.readInt();
         levelId = ins.readInt();
@@ -115,11 +118,11 @@ public final class Level {
             obj.spawnX = spawnXRaw * tileWidth / 32;
             obj.spawnY = spawnYRaw * tileHeight / 32;
             if (obj.typeId == 1 || obj.typeId == 2) {
-                obj.depth = (Main.random.nextInt() & 255) * MathUtil.SCALE / 255;
+                obj.depth = (Main.random.nextInt() & 255) * Fixed.SCALE / 255;
             }
 
             if (obj.typeId == 3) {
-                obj.depth = (Main.random.nextInt() & 255) * MathUtil.parseScale("0.2") / 255;
+                obj.depth = (Main.random.nextInt() & 255) * Fixed.parse("0.2") / 255;
             }
 
             int linesOfScript = ins.read();
@@ -144,7 +147,7 @@ public final class Level {
                     }
                 }
 
-                VariableSet vars = Script.parse(script);
+                ScriptValue vars = Script.parse(script);
                 obj.scriptContext = new Script(null);
                 obj.scriptContext.variables.add(variables);
                 obj.registerScriptFunctions();
@@ -158,7 +161,7 @@ public final class Level {
             boolean motionLoop = ins.readBoolean();
             int path;
             if ((path = ins.readInt()) > 0) {
-                Waypoints waypoints = new Waypoints(path);
+                Path waypoints = new Path(path);
 
                 for(int i = 0; i < path; ++i) {
                     int x = ins.readInt();
@@ -184,8 +187,8 @@ public final class Level {
         quakeTimer = 0;
         screenWidth = GameScreen.screenWidth;
         screenHeight = GameScreen.screenHeight;
-        cameraX = (mapWidth - screenWidth) / 2;
-        cameraY = -mapHeight + screenHeight;
+        scrollX = (mapWidth - screenWidth) / 2;
+        scrollY = -mapHeight + screenHeight;
         player = new GameEntity(5);
         player.spawnX = mapWidth / 2;
         player.spawnY = mapHeight;
@@ -210,12 +213,15 @@ public final class Level {
         groups[9] = new EntityGroup(200);
         spawnIndex = 0;
         frameCount = 0;
+        liftScale = tileHeight;
+        worldHeight = 10 * tileHeight;
+        invisibleMode = false;
 
         int i;
         for(i = 0; i < objects.length; ++i) {
             if (objects[i].typeId == 0 && objects[i].spriteName != null) {
                 try {
-                    objects[i].image = ResourceManager.effectSheet.getSprite(objects[i].spriteName);
+                    objects[i].image = Resources.effectSheet.getSprite(objects[i].spriteName);
                     objects[i].width = objects[i].image.width;
                     objects[i].height = objects[i].image.height;
                 } catch (Exception e) {
@@ -240,17 +246,17 @@ public final class Level {
 
         for(i = 0; i < objects.length; ++i) {
             if (objects[i].scriptContext != null) {
-                VariableSet[] baggage = new VariableSet[]{new VariableSet()};
+                ScriptValue[] baggage = new ScriptValue[]{new ScriptValue()};
                 objects[i].scriptContext.run(0, baggage);
             }
         }
 
         objectiveTarget = 0;
         killCount = 0;
-        VariableSet objectCount = variables.get("objectsToDestroy");
+        ScriptValue objectCount = variables.find("objectsToDestroy");
         objectiveTarget = (Integer)objectCount.value;
         messageBox = new TextScroller(2, screenWidth - 1, BitmapFont.getFontHeight() << 1);
-        if (Constants.stripMode) {
+        if (GameConfig.tileBackBuffer) {
             int tilesPerStrip = 1;
             int stripHeight = tilesPerStrip * tileHeight;
             int stripCount = screenHeight / stripHeight + 2;
@@ -260,7 +266,7 @@ public final class Level {
                 stripImages[i] = Image.createImage(mapWidth, tilesPerStrip * tileHeight);
             }
 
-            stripOffset = cameraY - screenHeight;
+            stripOffset = scrollY - screenHeight;
         }
 
     }
@@ -282,21 +288,21 @@ public final class Level {
         dialogShown = false;
         dialogTimer = 0;
         GameEntity.clearPool();
-        Main.release();
+        Main.collectGarbage();
     }
 
     public static void paint(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (Constants.stripMode) {
+        if (GameConfig.tileBackBuffer) {
             Graphics ig = g;
 
             for(int i = 0; i < stripImages.length; ++i) {
-                int offset = cameraY - stripOffset;
+                int offset = scrollY - stripOffset;
                 int height = stripImages[i].getHeight();
-                ig.drawImage(stripImages[i], cameraX, offset + i * height, 0);
+                ig.drawImage(stripImages[i], scrollX, offset + i * height, 0);
             }
         } else {
-            drawTiles(g, cameraX, cameraY, screenHeight);
+            drawTiles(g, scrollX, scrollY, screenHeight);
         }
 
         updateParticles();
@@ -315,7 +321,7 @@ public final class Level {
             int tx = particleX[i] / tileWidth;
             // Particles are only drawn over tiles flagged by the "_w" suffix
             if (ty >= 0 && ty < tileMap.length && tx >= 0 && tx < tileMap[0].length && tileFlags[tileMap[ty][tx]] == 1) {
-                g.fillRect(particleX[i] - lw / 2 + cameraX, particleY[i] + cameraY, lw, 1);
+                g.fillRect(particleX[i] - lw / 2 + scrollX, particleY[i] + scrollY, lw, 1);
             }
         }
 
@@ -385,11 +391,11 @@ public final class Level {
             if (mb.pauseTicks == 2) {
                 for(j = 0; j < mb.slots.length; ++j) {
                     if (mb.slots[j] != null) {
-                        BitmapFont.draw(ig, mb.slots[j], 1, baseY + mb.style - mb.slots.length * mb.lineHeight + j * mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLine, 36);
+                        BitmapFont.draw(ig, mb.slots[j], 1, baseY + mb.style - mb.slots.length * mb.lineHeight + j * mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLineHeight, 36);
                     }
                 }
 
-                BitmapFont.draw(ig, mb.text, 1, baseY + mb.style - mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLine, 0);
+                BitmapFont.draw(ig, mb.text, 1, baseY + mb.style - mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLineHeight, 0);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -397,11 +403,11 @@ public final class Level {
             ig.drawRect(0, 0, screenWidth - 1, boxHeight - 1);
         } else if (player.tick > 0 && SplashScreen.state == 3) {
             Graphics ig = g;
-            Image hud1 = (Image)ResourceManager.loader.getResource(ResourceLoader.hud1Image).getResource();
-            Image hud2 = (Image)ResourceManager.loader.getResource(ResourceLoader.hud2Image).getResource();
-            Image hud3 = (Image)ResourceManager.loader.getResource(ResourceLoader.hud3Image).getResource();
-            Image lifebar = (Image)ResourceManager.loader.getResource(ResourceLoader.lifebarImage).getResource();
-            Image life = (Image)ResourceManager.loader.getResource(ResourceLoader.lifeImage).getResource();
+            Image hud1 = (Image)Resources.loader.getResource(ResourceLoader.hud1Image).getResource();
+            Image hud2 = (Image)Resources.loader.getResource(ResourceLoader.hud2Image).getResource();
+            Image hud3 = (Image)Resources.loader.getResource(ResourceLoader.hud3Image).getResource();
+            Image lifebar = (Image)Resources.loader.getResource(ResourceLoader.lifebarImage).getResource();
+            Image life = (Image)Resources.loader.getResource(ResourceLoader.lifeImage).getResource();
             int baseY;
             // The HUD slides in from above while the player's tick counter grows
             if ((baseY = player.tick * 3 - hud1.getHeight() - hud3.getHeight()) > 0) {
@@ -430,7 +436,7 @@ public final class Level {
             }
 
             int baseX = screenWidth - hud2.getWidth();
-            BitmapFont.draw(ig, new StringBuffer().append("").append(Constants.lives).toString(), baseX + hud2.getWidth() / 2, hud2.getHeight() / 2 + baseY, 65);
+            BitmapFont.draw(ig, new StringBuffer().append("").append(GameState.score).toString(), baseX + hud2.getWidth() / 2, hud2.getHeight() / 2 + baseY, 65);
             if (!BitmapFont.useSystemFont) {
                 if (quakeTimer == 0) {
                     ig.drawImage(hud2, baseX, baseY, 0);
@@ -441,18 +447,18 @@ public final class Level {
 
             int height = hud2.getHeight();
             ig.drawImage(life, baseX, height + baseY, 20);
-            BitmapFont.draw(ig, new StringBuffer().append("").append(Constants.bombCount).toString(), baseX + life.getWidth(), height + life.getHeight() / 2 + baseY, 68);
-            if (Constants.selectedWeapon == 0 && Constants.primaryAmmo > 0) {
-                GameEntity.drawShadow(ig, ResourceManager.sprites[ResourceManager.primaryIndex][0], screenWidth / 2, ResourceManager.sprites[ResourceManager.primaryIndex][0].height / 2 + baseY, 255, 65535);
-                BitmapFont.draw(ig, new StringBuffer().append("").append(Constants.primaryCount).toString(), screenWidth / 2, ResourceManager.sprites[ResourceManager.primaryIndex][0].height + baseY, 1);
+            BitmapFont.draw(ig, new StringBuffer().append("").append(GameState.lives).toString(), baseX + life.getWidth(), height + life.getHeight() / 2 + baseY, 68);
+            if (GameState.specialWeapon == 0 && GameState.rocketLevel > 0) {
+                GameEntity.drawShadow(ig, Resources.sprites[Resources.bonusRocketIndex][0], screenWidth / 2, Resources.sprites[Resources.bonusRocketIndex][0].height / 2 + baseY, 255, 65535);
+                BitmapFont.draw(ig, new StringBuffer().append("").append(GameState.rocketAmmo).toString(), screenWidth / 2, Resources.sprites[Resources.bonusRocketIndex][0].height + baseY, 1);
             }
 
-            if (Constants.selectedWeapon == 1 && Constants.secondaryAmmo > 0) {
-                GameEntity.drawShadow(ig, ResourceManager.sprites[ResourceManager.bonusEnergyIndex][0], screenWidth / 2, ResourceManager.sprites[ResourceManager.bonusEnergyIndex][0].height / 2 + baseY, 255, 65535);
-                BitmapFont.draw(ig, new StringBuffer().append("").append(Constants.secondaryCount).toString(), screenWidth / 2, ResourceManager.sprites[ResourceManager.bonusEnergyIndex][0].height + baseY, 1);
+            if (GameState.specialWeapon == 1 && GameState.energyLevel > 0) {
+                GameEntity.drawShadow(ig, Resources.sprites[Resources.bonusEnergyIndex][0], screenWidth / 2, Resources.sprites[Resources.bonusEnergyIndex][0].height / 2 + baseY, 255, 65535);
+                BitmapFont.draw(ig, new StringBuffer().append("").append(GameState.energyAmmo).toString(), screenWidth / 2, Resources.sprites[Resources.bonusEnergyIndex][0].height + baseY, 1);
             }
 
-            ScreenRenderer.drawProgressBar(ig, screenWidth - 4, screenHeight / 2 - 24, 48, -48 * cameraY / (mapHeight - screenHeight), 48);
+            ScreenRenderer.drawProgressBar(ig, screenWidth - 4, screenHeight / 2 - 24, 48, -48 * scrollY / (mapHeight - screenHeight), 48);
         }
 
     }
@@ -498,7 +504,7 @@ public final class Level {
             --particleTimer[i];
             if (particleTimer[i] <= 0) {
                 particleX[i] = mapWidth * (Main.random.nextInt() & 255) / 255;
-                particleY[i] = screenHeight * (Main.random.nextInt() & 255) / 255 - cameraY;
+                particleY[i] = screenHeight * (Main.random.nextInt() & 255) / 255 - scrollY;
                 particleTimer[i] = 10;
             }
         }
@@ -559,37 +565,37 @@ public final class Level {
             g.drawImage(img, xLoc, yLoc + x, 0);
         }
 
-        g.setClip(ColorUtil.savedClipX, ColorUtil.savedClipY, ColorUtil.savedClipWidth, ColorUtil.savedClipHeight);
+        g.setClip(ColorUtil.clipX, ColorUtil.clipY, ColorUtil.clipWidth, ColorUtil.clipHeight);
     }
 
     public static void update() {
         player.update(1);
         if (player != null) {
-            cameraY = -player.spawnY + screenHeight;
-            int heroWidth = ResourceManager.sprites[ResourceManager.heroIndex][2].width;
-            cameraX = -(player.getCenterX() - heroWidth / 2) * (mapWidth - screenWidth) / (mapWidth - heroWidth);
+            scrollY = -player.spawnY + screenHeight;
+            int heroWidth = Resources.sprites[Resources.heroIndex][2].width;
+            scrollX = -(player.getCenterX() - heroWidth / 2) * (mapWidth - screenWidth) / (mapWidth - heroWidth);
             if (screenWidth > mapWidth) {
-                cameraX = (screenWidth - mapWidth) / 2;
+                scrollX = (screenWidth - mapWidth) / 2;
             } else {
-                if (cameraX > 0) {
-                    cameraX = 0;
+                if (scrollX > 0) {
+                    scrollX = 0;
                 }
 
-                if (-cameraX > mapWidth - screenWidth) {
-                    cameraX = -(mapWidth - screenWidth);
+                if (-scrollX > mapWidth - screenWidth) {
+                    scrollX = -(mapWidth - screenWidth);
                 }
             }
         }
 
-        if (cameraY > 0) {
-            cameraY = 0;
+        if (scrollY > 0) {
+            scrollY = 0;
         }
 
-        if (Constants.stripMode) {
+        if (GameConfig.tileBackBuffer) {
             boolean refreshed;
             do {
                 int stripCount = stripImages.length;
-                if (stripOffset < cameraY) {
+                if (stripOffset < scrollY) {
                     Image img = stripImages[stripCount - 1];
 
                     for(int i = stripCount - 1; i >= 1; --i) {
@@ -608,7 +614,7 @@ public final class Level {
         }
 
         // Activate objects that have scrolled into view
-        while (spawnIndex < objects.length && objects[spawnIndex].spawnY + objects[spawnIndex].height + cameraY > 0) {
+        while (spawnIndex < objects.length && objects[spawnIndex].spawnY + objects[spawnIndex].height + scrollY > 0) {
             GameEntity obj = objects[spawnIndex];
             objects[spawnIndex] = null;
             obj.onActivate();
@@ -656,8 +662,8 @@ public final class Level {
                 dx = shakeTime >> 3;
             }
 
-            cameraX += dx;
-            cameraY += dy;
+            scrollX += dx;
+            scrollY += dy;
             --shakeTime;
         }
 
@@ -675,7 +681,7 @@ public final class Level {
             mb.pauseTicks = 2;
         }
 
-        if (mb.pauseTicks == 2 && mb.maxLines > mb.halfLine) {
+        if (mb.pauseTicks == 2 && mb.maxLines > mb.halfLineHeight) {
             mb.maxLines = 0;
             mb.pauseTicks = 1;
             mb.scrollOffset = 0;
@@ -701,14 +707,14 @@ public final class Level {
         }
 
         mb.maxLines++;
-        VariableSet vs;
-        if ((vs = variables.get("isMissionFailed")) != null && vs.type != VariableSet.FLAG) {
+        ScriptValue vs;
+        if ((vs = variables.find("isMissionFailed")) != null && vs.type != ScriptValue.TYPE_NONE) {
             missionFailed = true;
         } else {
             missionFailed = false;
         }
 
-        if ((vs = variables.get("stopCamera")) == null || vs.type == VariableSet.FLAG) {
+        if ((vs = variables.find("stopCamera")) == null || vs.type == ScriptValue.TYPE_NONE) {
             ++frameCount;
         }
 
@@ -744,7 +750,7 @@ public final class Level {
     }
 
     public static void showMessage(String fullText) {
-        String[] msgs = ResourceManager.resourceIndex.wrapText(fullText, '|', screenWidth - 1);
+        String[] msgs = Resources.resourceIndex.wrapText(fullText, '|', screenWidth - 1);
 
         for(int i = 0; i < msgs.length; ++i) {
             messageBox.addLine(msgs[i]);
@@ -754,9 +760,9 @@ public final class Level {
     }
 
     public static int checkOutcome() {
-        if (Constants.bombCount < 1 && player.tick >= 0) {
+        if (GameState.lives < 1 && player.tick >= 0) {
             return 2;
-        } else if (cameraY >= 0 && player.getBottom() < -32) {
+        } else if (scrollY >= 0 && player.getBottom() < -32) {
             if (objectiveTarget > 0 && killCount < objectiveTarget) {
                 missionFailed = true;
             }

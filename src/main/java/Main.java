@@ -29,6 +29,7 @@ public final class Main extends MIDlet implements Runnable
 	static boolean paused = false;
 	private static boolean paused2 = false;
 	static long renderTimeMs = 60;
+	static long keyThreshold = renderTimeMs;
 	
 	private static long pauseThresholdMs = 5000;
 	private static long minSleepMs = 5;

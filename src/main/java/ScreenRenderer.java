@@ -21,29 +21,29 @@ public final class ScreenRenderer {
     private static int keyCellWidth;
     private static int keyOriginX;
     private static int keyOriginY;
-    private static SpriteFrame borderVertLeft;
-    private static SpriteFrame borderVertRight;
-    private static SpriteFrame borderGoritzTop;
-    private static SpriteFrame borderGoritzBottom;
-    private static SpriteFrame titleImage;
-    private static SpriteFrame menuMedium;
-    private static SpriteFrame menuRight;
-    private static SpriteFrame menuLeft;
-    private static SpriteFrame selektor;
-    private static SpriteFrame selDown;
-    private static SpriteFrame selektorUp;
-    private static SpriteFrame selektorDown;
-    private static SpriteFrame mailMedium;
-    private static SpriteFrame mailRight;
-    private static SpriteFrame mailLeft;
-    private static SpriteFrame mailLeft2;
-    private static SpriteFrame mailRight2;
+    private static DisplayItem borderVertLeft;
+    private static DisplayItem borderVertRight;
+    private static DisplayItem borderGoritzTop;
+    private static DisplayItem borderGoritzBottom;
+    private static DisplayItem titleImage;
+    private static DisplayItem menuMedium;
+    private static DisplayItem menuRight;
+    private static DisplayItem menuLeft;
+    private static DisplayItem selektor;
+    private static DisplayItem selDown;
+    private static DisplayItem selektorUp;
+    private static DisplayItem selektorDown;
+    private static DisplayItem mailMedium;
+    private static DisplayItem mailRight;
+    private static DisplayItem mailLeft;
+    private static DisplayItem mailLeft2;
+    private static DisplayItem mailRight2;
 
 
     public static void initLayout() {
-        menuRightPad = ResourceManager.mainSheet.getFrame("menu_r").height + 5;
-        titleBottomPad = ResourceManager.mainSheet.getFrame("mail_right_2").height + 12;
-        borderLeftWidth = borderRightWidth = ResourceManager.mainSheet.getFrame("border_vert_l").width;
+        menuRightPad = Resources.mainSheet.getFrame("menu_r").height + 5;
+        titleBottomPad = Resources.mainSheet.getFrame("mail_right_2").height + 12;
+        borderLeftWidth = borderRightWidth = Resources.mainSheet.getFrame("border_vert_l").width;
         menuWidth = GameScreen.screenWidth - borderLeftWidth - borderRightWidth;
         String keyboardLayout;
         // the keyboard layout string is split into rows of 6 keys
@@ -89,15 +89,15 @@ public final class ScreenRenderer {
         if (backgroundMode == MODE_FILL) {
             g.setColor(BACKGROUND_COLOR);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-            if (borderVertLeft == null) borderVertLeft = ResourceManager.mainSheet.getFrame("border_vert_l");
-            if (borderVertRight == null) borderVertRight = ResourceManager.mainSheet.getFrame("border_vert_r");
+            if (borderVertLeft == null) borderVertLeft = Resources.mainSheet.getFrame("border_vert_l");
+            if (borderVertRight == null) borderVertRight = Resources.mainSheet.getFrame("border_vert_r");
         } else if (backgroundMode == MODE_LOGO) {
             drawLogo(g);
         }
-        if (borderGoritzTop == null) borderGoritzTop = ResourceManager.mainSheet.getFrame("border_goriz_top");
-        if (borderGoritzBottom == null) borderGoritzBottom = ResourceManager.mainSheet.getFrame("border_goriz_bottom");
+        if (borderGoritzTop == null) borderGoritzTop = Resources.mainSheet.getFrame("border_goriz_top");
+        if (borderGoritzBottom == null) borderGoritzBottom = Resources.mainSheet.getFrame("border_goriz_bottom");
 
-        int borderScrollOffset = Main.frameCounter % borderGoritzTop.width;
+        int borderScrollOffset = Main.tickCount % borderGoritzTop.width;
         if (!Constants.animatedBorders) borderScrollOffset = 0;
         for (int borderPartIndex = 0; borderPartIndex <= GameScreen.screenWidth / borderGoritzTop.width + 1; borderPartIndex++) {
             if (borderGoritzTop != null) borderGoritzTop.drawAnchored(g, borderPartIndex * borderGoritzTop.width - borderScrollOffset, 0, 0);
@@ -105,9 +105,9 @@ public final class ScreenRenderer {
         }
         if (labelText != null && !labelText.equals("")) {
             int stringWidth = BitmapFont.measureWidth(labelText);
-            if (menuLeft == null) menuLeft = ResourceManager.mainSheet.getFrame("menu_l");
-            if (menuMedium == null) menuMedium = ResourceManager.mainSheet.getFrame("menu_med");
-            if (menuRight == null) menuRight = ResourceManager.mainSheet.getFrame("menu_r");
+            if (menuLeft == null) menuLeft = Resources.mainSheet.getFrame("menu_l");
+            if (menuMedium == null) menuMedium = Resources.mainSheet.getFrame("menu_med");
+            if (menuRight == null) menuRight = Resources.mainSheet.getFrame("menu_r");
             int centerY = menuLeft.height >> 1;
             g.setClip((GameScreen.screenWidth - stringWidth ) >> 1, 0, stringWidth << 1, 200);
             for (int offsetX = (GameScreen.screenWidth - stringWidth) / 2; offsetX < (GameScreen.screenWidth + stringWidth) / 2; offsetX += menuMedium.width) {
@@ -123,7 +123,7 @@ public final class ScreenRenderer {
     }
 
     public static void drawLogo(Graphics g) {
-        Image backLogoImage = (Image) ResourceManager.loader.getResource(ResourceLoader.backMenuImage).getImage();
+        Image backLogoImage = (Image) Resources.loader.getResource(ResourceLoader.backMenuImage).getResource();
         int backLogoImageWidth = backLogoImage.getWidth();
         if (backLogoImage != null) {
             g.drawImage(backLogoImage, 0, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
@@ -143,21 +143,21 @@ public final class ScreenRenderer {
             if (backgroundMode == MODE_FILL) {
                 g.setColor(BACKGROUND_COLOR);
                 g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                if (borderVertLeft == null) borderVertLeft = ResourceManager.mainSheet.getFrame("border_vert_l");
-                if (borderVertRight == null) borderVertRight = ResourceManager.mainSheet.getFrame("border_vert_r");
+                if (borderVertLeft == null) borderVertLeft = Resources.mainSheet.getFrame("border_vert_l");
+                if (borderVertRight == null) borderVertRight = Resources.mainSheet.getFrame("border_vert_r");
                 g.setColor(BACKGROUND_COLOR);
             } else if (backgroundMode == MODE_LOGO) {
-                Image backLogoImage = (Image) ResourceManager.loader.getResource(ResourceLoader.backMenuImage).getImage();
+                Image backLogoImage = (Image) Resources.loader.getResource(ResourceLoader.backMenuImage).getResource();
                 if (backLogoImage != null) {
                     g.drawImage(backLogoImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
-            if (borderGoritzTop == null) borderGoritzTop = ResourceManager.mainSheet.getFrame("border_goriz_top");
-            if (borderGoritzBottom == null) borderGoritzBottom = ResourceManager.mainSheet.getFrame("border_goriz_bottom");
+            if (borderGoritzTop == null) borderGoritzTop = Resources.mainSheet.getFrame("border_goriz_top");
+            if (borderGoritzBottom == null) borderGoritzBottom = Resources.mainSheet.getFrame("border_goriz_bottom");
 
             // the horizontal borders scroll with the frame counter when animated borders are enabled
-            int borderScrollOffset = Main.frameCounter % borderGoritzTop.width;
+            int borderScrollOffset = Main.tickCount % borderGoritzTop.width;
             if (!Constants.animatedBorders) {
                 borderScrollOffset = 0;
             }
@@ -174,13 +174,13 @@ public final class ScreenRenderer {
 
                 int menuTitleWidth = BitmapFont.measureWidth(menuTitle);
                 if (menuLeft == null) {
-                    menuLeft = ResourceManager.mainSheet.getFrame("menu_l");
+                    menuLeft = Resources.mainSheet.getFrame("menu_l");
                 }
                 if (menuMedium == null) {
-                    menuMedium = ResourceManager.mainSheet.getFrame("menu_med");
+                    menuMedium = Resources.mainSheet.getFrame("menu_med");
                 }
                 if (menuRight == null) {
-                    menuRight = ResourceManager.mainSheet.getFrame("menu_r");
+                    menuRight = Resources.mainSheet.getFrame("menu_r");
                 }
                 int centerY = menuLeft.height >> 1;
                 
@@ -198,7 +198,7 @@ public final class ScreenRenderer {
 
             if (GameFlow.getState() == 0) {
                 if (titleImage == null) {
-                    titleImage = ResourceManager.mainSheet.getFrame("title");
+                    titleImage = Resources.mainSheet.getFrame("title");
                 }
                 titleImage.drawAnchored(g, GameScreen.screenWidth / 2, GameScreen.screenHeight - titleBottomPad, Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -247,27 +247,27 @@ public final class ScreenRenderer {
             int posY = i * fontHeight + scrollY + scrollOffset;
             if (items[i].length() > 0 && items[i].charAt(0) == '<') {
                 if (items[i].equals("<img_autocannon>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusCannonIndex][0], posX, posY, 16711680, 16764928);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusCannonIndex][0], posX, posY, 16711680, 16764928);
                 } else if (items[i].equals("<img_machinegun>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusMachinegunIndex][0], posX, posY, 16711680, 16764928);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusMachinegunIndex][0], posX, posY, 16711680, 16764928);
                 } else if (items[i].equals("<img_rockets>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusRocketsIndex][0], posX, posY, 255, 65535);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusRocketIndex][0], posX, posY, 255, 65535);
                 } else if (items[i].equals("<img_energy>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusEnergyIndex][0], posX, posY, 255, 65535);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusEnergyIndex][0], posX, posY, 255, 65535);
                 } else if (items[i].equals("<img_life>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusLifeIndex][0], posX, posY, 32768, 8454016);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusLifeIndex][0], posX, posY, 32768, 8454016);
                 } else if (items[i].equals("<img_points>")) {
-                    GameEntity.drawShadow(g, ResourceManager.sprites[ResourceManager.bonusPointsIndex][0], posX, posY, 32768, 8454016);
+                    GameEntity.drawShadow(g, Resources.sprites[Resources.bonusPointsIndex][0], posX, posY, 32768, 8454016);
                 } else if (items[i].equals("<img_repair>")) {
-                    ResourceManager.sprites[ResourceManager.bonusRepairIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
+                    Resources.sprites[Resources.bonusRepairIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (items[i].equals("<img_rockets_ammo>")) {
-                    ResourceManager.sprites[ResourceManager.bonusRocketsAmmoIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
+                    Resources.sprites[Resources.bonusRocketsAmmoIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (items[i].equals("<img_energy_ammo>")) {
-                    ResourceManager.sprites[ResourceManager.bonusEnergyAmmoIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
+                    Resources.sprites[Resources.bonusEnergyAmmoIndex][0].drawAnchored(g, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
             } else {
-                int y2 = ResourceManager.resourceIndex.getHeight();
+                int y2 = Resources.resourceIndex.getHeight2();
                 if (posY < scrollY + clipH && posY + y2 > scrollY) {
                     BitmapFont.draw(g, items[i], posX, posY, anchor);
                 }
@@ -316,7 +316,7 @@ public final class ScreenRenderer {
         }
 
         if (menuMedium == null) {
-            menuMedium = ResourceManager.mainSheet.getFrame("menu_med");
+            menuMedium = Resources.mainSheet.getFrame("menu_med");
         }
         int itemSpacing = menuMedium.height / 2 + 2;
         int listHeight = visibleCount * itemSpacing;
@@ -337,13 +337,13 @@ public final class ScreenRenderer {
                 if (value2 != null) {
                     if (isHighlighted) {
                         if (menuMedium == null) {
-                            menuMedium = ResourceManager.mainSheet.getFrame("menu_med");
+                            menuMedium = Resources.mainSheet.getFrame("menu_med");
                         }
                         if (menuRight == null) {
-                            menuRight = ResourceManager.mainSheet.getFrame("menu_r");
+                            menuRight = Resources.mainSheet.getFrame("menu_r");
                         }
                         if (menuLeft == null) {
-                            menuLeft = ResourceManager.mainSheet.getFrame("menu_l");
+                            menuLeft = Resources.mainSheet.getFrame("menu_l");
                         }
                         for (int i3 = 0; i3 < width / menuMedium.width + 1; i3++) {
                             menuMedium.drawAnchored(g2, posX - width / 2 + (i3 * menuMedium.width), posY - 1, Graphics.VCENTER | Graphics.LEFT);
@@ -357,28 +357,28 @@ public final class ScreenRenderer {
             }
         }
         if (selektor == null) {
-            selektor = ResourceManager.mainSheet.getFrame("sel");
+            selektor = Resources.mainSheet.getFrame("sel");
         }
         if (selektor == null) {
-            selektor = ResourceManager.mainSheet.getFrame("sel_up");
+            selektor = Resources.mainSheet.getFrame("sel_up");
         }
         if (selektor == null) {
             System.out.println("sel_up not found");
         }
         if (selDown == null) {
-            selDown = ResourceManager.mainSheet.getFrame("sel_down");
+            selDown = Resources.mainSheet.getFrame("sel_down");
         }
         if (selektorUp == null) {
-            selektorUp = ResourceManager.mainSheet.getFrame("selektor");
+            selektorUp = Resources.mainSheet.getFrame("selektor");
         }
         if (selektorUp == null) {
-            selektorUp = ResourceManager.mainSheet.getFrame("selektor_up");
+            selektorUp = Resources.mainSheet.getFrame("selektor_up");
         }
         if (selektorUp == null) {
             System.out.println("selektor_up not found");
         }
         if (selektorDown == null) {
-            selektorDown = ResourceManager.mainSheet.getFrame("selektor_down");
+            selektorDown = Resources.mainSheet.getFrame("selektor_down");
         }
 
         int itemsBelow = 0;
@@ -412,7 +412,7 @@ public final class ScreenRenderer {
         int colorDown = 0x4000;
 
         if (canScrollUp) {
-            int blink = (Main.frameCounter % 16) - 8;
+            int blink = (Main.tickCount % 16) - 8;
             if (blink < 0) {
                 blink = -blink;
             }
@@ -424,7 +424,7 @@ public final class ScreenRenderer {
         selektorUp.drawAnchored(g, GameScreen.screenWidth >> 1, centerY - itemSpacing, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (canScrollDown) {
-            int blink = (Main.frameCounter % 16) - 8;
+            int blink = (Main.tickCount % 16) - 8;
             if (blink < 0) {
                 blink = -blink;
             }
@@ -438,11 +438,11 @@ public final class ScreenRenderer {
     private static void drawMailBars(Graphics g, String value1, String value2) {
         int leftTextWidth = BitmapFont.measureWidth(value1);
         int rightTextWidth = BitmapFont.measureWidth(value2);
-        if (mailMedium == null) mailMedium = ResourceManager.mainSheet.getFrame("mail_med");
-        if (mailRight == null) mailRight = ResourceManager.mainSheet.getFrame("mail_right");
-        if (mailLeft == null) mailLeft = ResourceManager.mainSheet.getFrame("mail_left");
-        if (mailLeft2 == null) mailLeft2 = ResourceManager.mainSheet.getFrame("mail_left_2");
-        if (mailRight2 == null) mailRight2 = ResourceManager.mainSheet.getFrame("mail_right_2");
+        if (mailMedium == null) mailMedium = Resources.mainSheet.getFrame("mail_med");
+        if (mailRight == null) mailRight = Resources.mainSheet.getFrame("mail_right");
+        if (mailLeft == null) mailLeft = Resources.mainSheet.getFrame("mail_left");
+        if (mailLeft2 == null) mailLeft2 = Resources.mainSheet.getFrame("mail_left_2");
+        if (mailRight2 == null) mailRight2 = Resources.mainSheet.getFrame("mail_right_2");
 
 
         int smalllBarCenterX = mailMedium.width / 2;
@@ -515,9 +515,9 @@ public final class ScreenRenderer {
         BitmapFont.draw(g, title, GameScreen.screenWidth / 2, GameScreen.screenHeight - titleBottomPad, Graphics.BOTTOM | Graphics.HCENTER);
     }
     public static void drawProgressBar(Graphics g, int offsetX, int offsetY, int clipH, int scrollOffset, int clipH2) {
-            Image scrollUpImage = (Image) ResourceManager.loader.getResourceData(ResourceLoader.scrollUpImage);
-            Image scrollDownImage = (Image) ResourceManager.loader.getResourceData(ResourceLoader.scrollDownImage);
-            Image scrollCenterImage = (Image) ResourceManager.loader.getResourceData(ResourceLoader.scrollCenterImage);
+            Image scrollUpImage = (Image) Resources.loader.getResourceData(ResourceLoader.scrollUpImage);
+            Image scrollDownImage = (Image) Resources.loader.getResourceData(ResourceLoader.scrollDownImage);
+            Image scrollCenterImage = (Image) Resources.loader.getResourceData(ResourceLoader.scrollCenterImage);
             if (scrollUpImage == null || scrollDownImage == null || scrollCenterImage == null) {
                 return;
             }
@@ -525,7 +525,7 @@ public final class ScreenRenderer {
             g.drawImage(scrollUpImage, offsetX, offsetY, Graphics.VCENTER | Graphics.HCENTER);
             g.drawImage(scrollDownImage, offsetX, offsetY + clipH, Graphics.VCENTER | Graphics.HCENTER);
             int revertedPosition = clipH - 8;
-            int color = Main.frameCounter % 10;
+            int color = Main.tickCount % 10;
             if (color > 10 / 2) {
                 color = 10 - color;
             }

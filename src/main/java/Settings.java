@@ -137,7 +137,7 @@ public final class Settings
             catch (EOFException ex2) {}
             dataInputStream.close();
             final int levelCount;
-            if ((levelCount = getInt("levelCount", Constants.levelCodes)) < 13) {
+            if ((levelCount = getInt("levelCount", codes.length)) < 13) {
                 final int offset = 13 - levelCount;
                 for (int k = 1; k <= levelCount; ++k) {
                     final String target = ((k < 10) ? "s20" : "s2") + "" + k;

@@ -63,7 +63,7 @@ public final class SplashScreen
         try
         {
             Image image = Image.createImage(imagePath);
-            DataInputStream in = new DataInputStream(Main.openStream(dataPath));
+            DataInputStream in = new DataInputStream(Main.openResource(dataPath));
 
             int frameCount = in.readShort();
             frames = new DisplayItem[frameCount];
@@ -110,16 +110,16 @@ public final class SplashScreen
 
         if (Settings.getBoolean("CL", false))
         {
-            Main.gameScreen.setupCommands();
+            Main.gameCanvas.setupCommands();
             GameScreen.secondaryMenu = Settings.getBoolean("CLLG", false);
         }
 
         Main.keyThreshold = Settings.getInt("KCIT", (int)Main.keyThreshold);
-        Main.gameScreen.updateSize();
+        Main.gameCanvas.updateSize();
 
         state = 7;
 
-        Main.gameScreen.repaintFrame();
+        Main.gameCanvas.repaintFrame();
 
         try
         {
@@ -129,7 +129,7 @@ public final class SplashScreen
         {
         }
 
-        int splashHeight = ((Displayable)Main.gameScreen).getWidth()
+        int splashHeight = ((Displayable)Main.gameCanvas).getWidth()
             / 3;
 
         if (Settings.getInt("WW3", 0) > 0)
@@ -137,16 +137,16 @@ public final class SplashScreen
             splashHeight = Settings.getInt("WW3", 0) / 3;
         }
 
-        cooldowns[0] = Settings.checkLicense(Main.midlet, Settings.props,
+        cooldowns[0] = Settings.checkLicense(Main.instance, Settings.props,
             new String(Settings.vvcKey), splashHeight);
 
-        cooldowns[1] = resolveSetting( Main.midlet, Settings.props,
+        cooldowns[1] = resolveSetting( Main.instance, Settings.props,
             new String(Settings.pmeKey), splashHeight);
 
-        cooldowns[2] = ColorUtil.checkSetting(Main.midlet, Settings.props,
+        cooldowns[2] = ColorUtil.checkSetting(Main.instance, Settings.props,
             new String(Settings.jsmKey));
 
-        cooldowns[3] = DisplayItem.resolveAppProperty(Main.midlet,
+        cooldowns[3] = DisplayItem.resolveAppProperty(Main.instance,
             Settings.props, new String(Settings.lruKey), splashHeight);
 
         GameConfig.is3dBackground = Settings.getBoolean("is3dBG", GameConfig.is3dBackground);
@@ -162,9 +162,9 @@ public final class SplashScreen
         if (splashImage != null)
         {
             state = 2;
-            Main.gameScreen.repaintFrame();
+            Main.gameCanvas.repaintFrame();
             splashImage = null;
-            Main.advance();
+            Main.collectGarbage();
             startTime = System.currentTimeMillis() - startTime;
 
             if (startTime < 1500)
@@ -187,9 +187,9 @@ public final class SplashScreen
         if (splashImage != null)
         {
             state = 2;
-            Main.gameScreen.repaintFrame();
+            Main.gameCanvas.repaintFrame();
             splashImage = null;
-            Main.advance();
+            Main.collectGarbage();
             startTime = System.currentTimeMillis() - startTime;
 
             if (startTime < 1500)
@@ -216,7 +216,7 @@ public final class SplashScreen
             {
                 for (int i = 0; i < animations[0].vertices.length; ++i)
                 {
-                    Main.gameScreen.repaintFrame();
+                    Main.gameCanvas.repaintFrame();
 
                     try
                     {
@@ -230,7 +230,7 @@ public final class SplashScreen
                 frames = null;
                 animations = null;
 
-                Main.advance();
+                Main.collectGarbage();
             }
             else
             {
@@ -248,7 +248,7 @@ public final class SplashScreen
             {
             }
 
-            Main.gameScreen.repaintFrame();
+            Main.gameCanvas.repaintFrame();
             splashImage = null;
         }
 
@@ -275,8 +275,8 @@ public final class SplashScreen
             }
         }
 
-        SplashScreen.sound = new Prefs( Main.midlet,
-            Main.gameScreen, soundPaths, Settings.getInt("SMTYPE", 0),
+        SplashScreen.sound = new Prefs( Main.instance,
+            Main.gameCanvas, soundPaths, Settings.getInt("SMTYPE", 0),
             false);
 
         BitmapFont.useSystemFont = Settings.getBoolean("dFnt",
@@ -285,7 +285,7 @@ public final class SplashScreen
         BitmapFont.splitOnPipe = Settings.getBoolean("FntWBECH",
             false);
 
-         ResourceManager.resourceIndex = new BitmapFont("/fonts/");
+         Resources.resourceIndex = new BitmapFont("/fonts/");
 
          GameFlow.loadData();
          Texts.load();
@@ -317,7 +317,7 @@ public final class SplashScreen
     {
         try
         {
-            String data = ((MIDlet)Main.midlet).getAppProperty(key);
+            String data = ((MIDlet)Main.instance).getAppProperty(key);
 
             if (data != null)
             {
@@ -430,7 +430,7 @@ public final class SplashScreen
                         Shape anim = animations[0];
                         int x = GameScreen.screenWidth >> 1;
                         int y = GameScreen.screenHeight >> 1;
-                        int frame = anim.frameIndex;
+                        int frame = anim.pad;
 
                         if (frame < 0)
                         {
@@ -447,8 +447,8 @@ public final class SplashScreen
                             length = parts.length;
                         }
 
-                        anim.top = Integer.MAX_VALUE;
-                        anim.left = Integer.MAX_VALUE;
+                        anim.minY = Integer.MAX_VALUE;
+                        anim.minX = Integer.MAX_VALUE;
                         anim.height = Integer.MIN_VALUE;
                         anim.width = Integer.MIN_VALUE;
 
@@ -459,17 +459,17 @@ public final class SplashScreen
                             short index = parts[i + 2];
 
                             // the top bit of the index is the flip flag
-                            DisplayItem item = anim.sprites[index & 0x7fff];
-                            item.draw(g, x + px, y + py, (index & 0x8000) >> 15);
+                            DisplayItem item = anim.images[index & 0x7fff];
+                            item.drawAnchored(g, x + px, y + py, (index & 0x8000) >> 15);
 
-                            if (px < anim.left)
+                            if (px < anim.minX)
                             {
-                                anim.left = px;
+                                anim.minX = px;
                             }
 
-                            if (py < anim.top)
+                            if (py < anim.minY)
                             {
-                                anim.top = py;
+                                anim.minY = py;
                             }
 
                             if (px + item.width > anim.width)
@@ -483,17 +483,17 @@ public final class SplashScreen
                             }
                         }
 
-                        anim.width -= anim.left;
-                        anim.height -= anim.top;
+                        anim.width -= anim.minX;
+                        anim.height -= anim.minY;
 
                         frame++;
 
-                        if (frame >= anim.vertices.length || !anim.looping)
+                        if (frame >= anim.vertices.length || !anim.visible)
                         {
                             frame = 0;
                         }
 
-                        anim.frameIndex = frame;
+                        anim.pad = frame;
                     }
                 }
                 else if (splashImage != null)
@@ -626,7 +626,7 @@ public final class SplashScreen
                     else if (Level.checkOutcome() == 2)
                     {
                         Level.release();
-                        ResourceManager.releaseResources();
+                        Resources.releaseResources();
                         state = 6;
                         GameFlow.setState(15);
                     }
@@ -641,7 +641,7 @@ public final class SplashScreen
                         }
                         else if (++GameConfig.currentLevel > GameConfig.levelCount)
                         {
-                            ResourceManager.releaseResources();
+                            Resources.releaseResources();
                             GameFlow.setState(16);
                         }
                         else

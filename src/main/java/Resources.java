@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Wraps the resource loader, the loaded Layout sheets and the sprite
  * frame arrays, together with the slot index constants for those arrays.
  */
-public final class ResourceManager {
+public final class Resources {
 
     public static ResourceLoader loader = new ResourceLoader();
 
