@@ -2593,7 +2593,7 @@ public final class GameEntity extends ScriptObject {
                     Level.groups[10].add(e3);
                     children[3] = e3;
                 }
-            } else if (children != null) {
+            } else if (children != null && tick % 100 < 6) {
                 GameEntity e4;
                 (e4 = children[0]).spawnX = getCenterX();
                 e4.spawnY = getCenterY();

@@ -219,7 +219,7 @@ public final class Level {
 
         int i;
         for(i = 0; i < objects.length; ++i) {
-            if (objects[i].typeId == 0 && objects[i].spriteName != null) {
+            if ((objects[i].typeId == 0 || objects[i].typeId >= 33 && objects[i].typeId <= 38) && objects[i].spriteName != null) {
                 try {
                     objects[i].image = Resources.effectSheet.getSprite(objects[i].spriteName);
                     objects[i].width = objects[i].image.width;
