@@ -201,10 +201,7 @@ public final class GameConfig
     static void prepareLevel() throws Exception
     {
         Level.release();
-        Resources.loader.setLoadOrder(Resources.tertiaryIds);
-        while (!Resources.loader.loadNext())
-        {
-        }
+        Resources.loadGroup(Resources.tertiaryIds);
         Resources.loadResources();
 
         InputStream in = Main.openResource("/levels/level" + currentLevel + ".dat");

@@ -71,7 +71,6 @@ public final class GameFlow
 
     // The name keyboard: rows of 6 cells from setting s29; in the last row
     // the last three cells are a space, OK and delete
-    private static String[] keyRows;
     private static int keyRow = 0;
     private static int keyCol = 0;
     private static String name = "";
@@ -103,7 +102,6 @@ public final class GameFlow
                 break;
 
             case NAME_ENTRY:
-                keyRows = splitRows(Settings.getByIndex(29));
                 keyRow = 0;
                 keyCol = 0;
                 name = "";
@@ -264,18 +262,8 @@ public final class GameFlow
 
     private static void loadMenuResources()
     {
-        Resources.loader.setLoadOrder(Resources.primaryIds);
-
-        while (!Resources.loader.loadNext())
-        {
-        }
-
-        Resources.loader.setLoadOrder(Resources.secondaryIds);
-
-        while (!Resources.loader.loadNext())
-        {
-        }
-
+        Resources.loadGroup(Resources.primaryIds);
+        Resources.loadGroup(Resources.secondaryIds);
         Resources.loadResources();
         menuLoaded = true;
     }
@@ -312,20 +300,11 @@ public final class GameFlow
         {
         }
 
-        if (Settings.languages == null || Texts.language < 0
-            || Texts.language >= Settings.languages.length)
-        {
-            Texts.language = 0;
-        }
-
-        if (Texts.language != 0)
-        {
-            Texts.load();
-        }
-
         loadMenuResources();
         ScreenRenderer.initLayout();
-        layoutStale = false;
+        // Texts.load() follows in the saved language: its keyboard (s29)
+        // is laid out again at the first draw
+        layoutStale = Texts.language != 0;
         playMusic(2, -1);
     }
 
@@ -513,6 +492,7 @@ public final class GameFlow
 
     private static void onKeyboardKey(int action)
     {
+        String[] keyRows = ScreenRenderer.keyboardRows;
         int rows = keyRows.length;
 
         switch (action)
@@ -591,18 +571,6 @@ public final class GameFlow
         lastRank = GameConfig.addScore(entered, GameState.score);
         saveData();
         setState(HIGH_SCORES);
-    }
-
-    private static String[] splitRows(String layout)
-    {
-        String[] rows = new String[layout.length() / 6];
-
-        for (int i = 0; i < rows.length; ++i)
-        {
-            rows[i] = layout.substring(i * 6, (i + 1) * 6);
-        }
-
-        return rows;
     }
 
     private static int[] menuTexts()

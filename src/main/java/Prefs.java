@@ -33,12 +33,8 @@ public class Prefs implements PlayerListener
     private static final int VIBRATE_MS = 200;
 
     private MIDlet midlet;
-    private GameScreen canvas;
     private String[] paths;
     private final int type;
-
-    // passed by SplashScreen, meaning unknown; kept as given
-    private final boolean option;
 
     private Player[] players;
 
@@ -55,10 +51,8 @@ public class Prefs implements PlayerListener
         boolean option)
     {
         this.midlet = midlet;
-        this.canvas = canvas;
         this.paths = paths;
         this.type = type;
-        this.option = option;
 
         players = new Player[paths.length];
         loopCounts = new int[paths.length];
@@ -202,7 +196,6 @@ public class Prefs implements PlayerListener
         loopCounts = null;
         started = null;
         paths = null;
-        canvas = null;
         midlet = null;
     }
 

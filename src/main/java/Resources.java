@@ -144,6 +144,15 @@ public final class Resources {
     }
 
     /*
+     * Loads every resource of a group (one of the id arrays above).
+     */
+    public static void loadGroup(int[] ids) {
+        loader.setLoadOrder(ids);
+        while (!loader.loadNext()) {
+        }
+    }
+
+    /*
      * Loads packed resource layouts from the resource loader
      * and parses all sprite frame sequences into the sprites array.
      */
