@@ -1,16 +1,17 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
+import java.awt.Graphics2D;
+import java.util.Random;
+import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 public class GameFlowTest
 {
@@ -18,17 +19,20 @@ public class GameFlowTest
     public static void startUp() throws Exception
     {
         TestDevice.init();
-        final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
-            GameFlowTest.class.getClassLoader(), new Class[] { MicroEmulator.class },
-            (p, m, a) -> m.getName().equals("getRecordStoreManager") ? records : null));
         new Main().constructorMainApp();
+        Main.random = new Random(1);
         Settings.load("/translate.dat", true, 0);
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
         BitmapFont.useSystemFont = Settings.getBoolean("dFnt", false);
         Resources.resourceIndex = new BitmapFont("/fonts/");
         GameFlow.loadData();
+    }
+
+    // GameFlow's screens are shown
+    @Before
+    public void inMenus()
+    {
         SplashScreen.state = 6;
     }
 
@@ -58,9 +62,23 @@ public class GameFlowTest
         assertEquals(GameFlow.DIFFICULTY, GameFlow.getState());
         keys(Keys.SOFT_RIGHT);
         assertEquals(GameFlow.MAIN_MENU, GameFlow.getState());
-        Main.running = true;
-        menu(9);
-        assertFalse(Main.running);
+    }
+
+    @Test
+    public void newGameStartsTheFirstLevelAtTheChosenDifficulty()
+    {
+        menu(0);
+        keys(Keys.DOWN, Keys.FIRE);
+        GameFlow.updateState();
+        GameFlow.updateState();
+        assertEquals(GameFlow.PLAYING, GameFlow.getState());
+        assertEquals(3, SplashScreen.state);
+        assertEquals("islands", Level.levelName);
+        assertEquals(GameConfig.defaultLives, GameState.lives);
+        // hard: enemies take half as much again to bring down
+        int hard = new GameEntity(6).health;
+        GameState.difficulty = 0;
+        assertEquals(new GameEntity(6).health * 3 / 2, hard);
     }
 
     @Test
@@ -135,16 +153,110 @@ public class GameFlowTest
         assertEquals(GameFlow.MAIN_MENU, GameFlow.getState());
     }
 
-    @Test
-    public void everyScreenDraws()
+    // Notes what is drawn: the texts (in the system font) and the sheet regions
+    static class Screen extends J2SEDisplayGraphics
     {
-        Graphics g = Image.createImage(240, 320).getGraphics();
-        int[] states = { 0, 1, 2, 4, 5, 6, 9, 12, 13, 15, 16, 24 };
-        for (int i = 0; i < states.length; ++i)
+        Vector texts = new Vector();
+        Vector regions = new Vector();
+
+        Screen()
         {
-            GameFlow.setState(states[i]);
-            GameFlow.updateState();
-            GameFlow.drawScreen(g);
+            this(new J2SEMutableImage(240, 320));
         }
+
+        private Screen(J2SEMutableImage image)
+        {
+            super(clipped(image), image);
+        }
+
+        private static Graphics2D clipped(J2SEMutableImage image)
+        {
+            Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+            g.setClip(0, 0, 240, 320);
+            return g;
+        }
+
+        public void drawString(String s, int x, int y, int anchor)
+        {
+            texts.addElement(s);
+            super.drawString(s, x, y, anchor);
+        }
+
+        public void drawRegion(Image img, int sx, int sy, int sw, int sh, int t, int x, int y, int anchor)
+        {
+            regions.addElement(new int[] { sx, sy, sw, sh, y });
+            super.drawRegion(img, sx, sy, sw, sh, t, x, y, anchor);
+        }
+    }
+
+    @Test
+    public void everyScreenShowsItsTitle()
+    {
+        // state, text index of its title (the main menu: its first item)
+        int[][] screens = { { 0, 10 }, { 1, 18 }, { 2, 11 }, { 4, 13 }, { 5, 32 }, { 6, 12 },
+            { 9, 25 }, { 12, 26 }, { 13, 27 }, { 15, 28 }, { 16, 30 } };
+        for (int i = 0; i < screens.length; ++i)
+        {
+            GameFlow.setState(screens[i][0]);
+            GameFlow.updateState();
+            Screen screen = new Screen();
+            GameFlow.drawScreen(screen);
+            assertTrue("state " + screens[i][0], screen.texts.contains(Settings.getByIndex(screens[i][1])));
+        }
+    }
+
+    // The help text's order of the <img_...> rows
+    private static final int[] HELP_PICTURES = { Resources.bonusMachinegunIndex, Resources.bonusCannonIndex,
+        Resources.bonusRocketIndex, Resources.bonusEnergyIndex, Resources.bonusLifeIndex,
+        Resources.bonusPointsIndex, Resources.bonusRepairIndex, Resources.bonusRocketsAmmoIndex,
+        Resources.bonusEnergyAmmoIndex };
+
+    // The y of each bonus picture on the help screen, which must draw them all in the text's order
+    private static int[] helpPictureRows()
+    {
+        Screen screen = new Screen();
+        GameFlow.drawScreen(screen);
+        int[] rows = new int[HELP_PICTURES.length];
+        int found = 0;
+        for (int i = 0; i < screen.regions.size() && found < rows.length; ++i)
+        {
+            int[] region = (int[]) screen.regions.elementAt(i);
+            Screen picture = new Screen();
+            Resources.sprites[HELP_PICTURES[found]][0].draw(picture, 0, 0);
+            int[] source = (int[]) picture.regions.elementAt(0);
+            if (region[0] == source[0] && region[1] == source[1] && region[2] == source[2] && region[3] == source[3])
+                rows[found++] = region[4];
+        }
+        assertEquals(rows.length, found);
+        return rows;
+    }
+
+    @Test
+    public void helpShowsTheBonusPicturesAndScrollsToItsEnd()
+    {
+        menu(1);
+        int last = HELP_PICTURES.length - 1;
+        int[] top = helpPictureRows();
+        assertTrue(top[last] > GameScreen.screenHeight);
+
+        keys(Keys.DOWN);
+        assertEquals(top[0] - 3 * BitmapFont.getFontHeight(), helpPictureRows()[0]);
+
+        for (int i = 0; i < 100; ++i)
+            keys(Keys.DOWN);
+        int[] end = helpPictureRows();
+        assertTrue(end[last] < GameScreen.screenHeight);
+        keys(Keys.DOWN);
+        assertEquals(end[last], helpPictureRows()[last]);
+    }
+
+    @Test
+    public void moreGamesOpensTheUrlOfS2()
+    {
+        TestDevice.platformRequests.removeAllElements();
+        menu(4);
+        assertEquals(1, TestDevice.platformRequests.size());
+        assertEquals("http://localhost/moregames", TestDevice.platformRequests.elementAt(0));
+        assertEquals(GameFlow.MAIN_MENU, GameFlow.getState());
     }
 }

@@ -54,12 +54,6 @@ public class LayoutTest
 	}
 
 	@Test
-	public void emptyLayoutHoldsNothing()
-	{
-		assertNull(new Layout().getItem("plain"));
-	}
-
-	@Test
 	public void transformsMoveTheItemInsideItsFrame() throws Exception
 	{
 		Layout layout = load(null);

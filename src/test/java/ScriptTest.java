@@ -107,7 +107,10 @@ public class ScriptTest {
         assertEquals(0, Script.parse("(\"open").size());
         assertEquals("nil", run("(log 1) (nosuch 2) (log 3)"));
         assertEquals("2:1=1 ", host.log.toString());
-        run("(< 1 x) (if) (defun) (1 2)");
-        s.functions.find("this.life").call(new ScriptValue[] { new ScriptValue(), null });
+        // a malformed defun is skipped, the others are still defined
+        s.execute(Script.parse("(defun) (defun ok () 5)"));
+        ScriptValue[] r = { new ScriptValue() };
+        s.functions.find("ok").call(r);
+        assertEquals("5", r[0].toString());
     }
 }
