@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ public class GameFlowTest
         Settings.load("/translate.dat", true, 0);
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
+        GameConfig.configure(GameScreen.screenHeight);
         BitmapFont.useSystemFont = Settings.getBoolean("dFnt", false);
         Resources.resourceIndex = new BitmapFont("/fonts/");
         GameFlow.loadData();
@@ -79,6 +81,40 @@ public class GameFlowTest
         int hard = new GameEntity(6).health;
         GameState.difficulty = 0;
         assertEquals(new GameEntity(6).health * 3 / 2, hard);
+    }
+
+    // A level's end, as the main loop's SplashScreen.update finds it: a won mission
+    // goes on to the next one, a failed one is retried
+    @Test
+    public void aWonMissionLeadsToTheNextAFailedOneIsRetried()
+    {
+        SplashScreen.sound = new Prefs(null, null, new String[12], 1, false);
+        menu(0);
+        keys(Keys.FIRE);
+        GameFlow.updateState();
+        GameFlow.updateState();
+        for (int i = 0; i < 3; ++i)
+            Keys.handleKey(Canvas.KEY_NUM0, true, null);
+        SplashScreen.update();
+        assertEquals(GameFlow.LEVEL_DONE, GameFlow.getState());
+        keys(Keys.FIRE);
+        GameFlow.updateState();
+        GameFlow.updateState();
+        assertEquals(GameFlow.PLAYING, GameFlow.getState());
+        assertEquals(2, GameConfig.currentLevel);
+        assertEquals("platforms", Level.levelName);
+
+        Level.variables.find("isMissionFailed").set(ScriptValue.TYPE_INT, "isMissionFailed", new Integer(1));
+        Level.frameCount = Level.mapHeight + 100;
+        for (int i = 0; i < 5 && SplashScreen.state == 3; ++i)
+            SplashScreen.update();
+        assertEquals(GameFlow.MISSION_FAILED, GameFlow.getState());
+        keys(Keys.FIRE);
+        GameFlow.updateState();
+        GameFlow.updateState();
+        assertEquals(GameFlow.PLAYING, GameFlow.getState());
+        assertEquals("platforms", Level.levelName);
+        assertEquals(Level.mapHeight, Level.player.spawnY);
     }
 
     @Test

@@ -40,6 +40,8 @@ public class LevelTest
 	{
 		BitmapFont.useSystemFont = systemFont;
 		Input.infiniteLives = false;
+		// the game over that the main loop would have taken up
+		Level.ready = false;
 	}
 
 	@Before
