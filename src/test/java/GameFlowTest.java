@@ -44,6 +44,14 @@ public class GameFlowTest
             GameFlow.onKey(a);
     }
 
+    // Keys that request an action, then the frames that perform it after its delay
+    private static void keysThenAction(int... actions)
+    {
+        keys(actions);
+        GameFlow.updateState();
+        GameFlow.updateState();
+    }
+
     private static void menu(int item)
     {
         GameFlow.setState(GameFlow.MAIN_MENU);
@@ -70,9 +78,7 @@ public class GameFlowTest
     public void newGameStartsTheFirstLevelAtTheChosenDifficulty()
     {
         menu(0);
-        keys(Keys.DOWN, Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.DOWN, Keys.FIRE);
         assertEquals(GameFlow.PLAYING, GameFlow.getState());
         assertEquals(3, SplashScreen.state);
         assertEquals("islands", Level.levelName);
@@ -90,16 +96,12 @@ public class GameFlowTest
     {
         SplashScreen.sound = new Prefs(null, null, new String[12], 1, false);
         menu(0);
-        keys(Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.FIRE);
         for (int i = 0; i < 3; ++i)
             Keys.handleKey(Canvas.KEY_NUM0, true, null);
         SplashScreen.update();
         assertEquals(GameFlow.LEVEL_DONE, GameFlow.getState());
-        keys(Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.FIRE);
         assertEquals(GameFlow.PLAYING, GameFlow.getState());
         assertEquals(2, GameConfig.currentLevel);
         assertEquals("platforms", Level.levelName);
@@ -109,9 +111,7 @@ public class GameFlowTest
         for (int i = 0; i < 5 && SplashScreen.state == 3; ++i)
             SplashScreen.update();
         assertEquals(GameFlow.MISSION_FAILED, GameFlow.getState());
-        keys(Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.FIRE);
         assertEquals(GameFlow.PLAYING, GameFlow.getState());
         assertEquals("platforms", Level.levelName);
         assertEquals(Level.mapHeight, Level.player.spawnY);
@@ -126,9 +126,7 @@ public class GameFlowTest
         assertEquals(3, SplashScreen.state);
         SplashScreen.state = 6;
         GameFlow.setState(GameFlow.PAUSE);
-        keys(Keys.DOWN, Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.DOWN, Keys.FIRE);
         assertEquals(GameFlow.MAIN_MENU, GameFlow.getState());
     }
 
@@ -173,18 +171,14 @@ public class GameFlowTest
     public void languageIsChosenAndKept() throws Exception
     {
         menu(3);
-        keys(Keys.DOWN, Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.DOWN, Keys.FIRE);
         assertEquals("Neues Spiel", Settings.getByIndex(10));
         Texts.language = 0;
         GameConfig.load();
         assertEquals(1, Texts.language);
 
         GameFlow.setState(GameFlow.LANGUAGE);
-        keys(Keys.UP, Keys.FIRE);
-        GameFlow.updateState();
-        GameFlow.updateState();
+        keysThenAction(Keys.UP, Keys.FIRE);
         assertEquals("New game", Settings.getByIndex(10));
         assertEquals(GameFlow.MAIN_MENU, GameFlow.getState());
     }
@@ -250,6 +244,11 @@ public class GameFlowTest
     // The y of each bonus picture on the help screen, which must draw them all in the text's order
     private static int[] helpPictureRows()
     {
+        // each picture's source rect in the sheet
+        Screen pictures = new Screen();
+        for (int i = 0; i < HELP_PICTURES.length; ++i)
+            Resources.sprites[HELP_PICTURES[i]][0].draw(pictures, 0, 0);
+
         Screen screen = new Screen();
         GameFlow.drawScreen(screen);
         int[] rows = new int[HELP_PICTURES.length];
@@ -257,9 +256,7 @@ public class GameFlowTest
         for (int i = 0; i < screen.regions.size() && found < rows.length; ++i)
         {
             int[] region = (int[]) screen.regions.elementAt(i);
-            Screen picture = new Screen();
-            Resources.sprites[HELP_PICTURES[found]][0].draw(picture, 0, 0);
-            int[] source = (int[]) picture.regions.elementAt(0);
+            int[] source = (int[]) pictures.regions.elementAt(found);
             if (region[0] == source[0] && region[1] == source[1] && region[2] == source[2] && region[3] == source[3])
                 rows[found++] = region[4];
         }
