@@ -49,7 +49,7 @@ public final class BitmapFont
 							chars.append(stream.readUTF());
 							charWidths[page][index] = stream.readByte();
 
-							if (spaceAdvance < charWidths[page][index]) 
+							if (spaceAdvance < (charWidths[page][index] / 3) << 1) 
 								spaceAdvance = (charWidths[page][index] / 3) << 1;
 
 							charOffsets[page][index + 1] = (charOffsets[page][index] + charWidths[page][index]);

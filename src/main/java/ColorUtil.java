@@ -46,6 +46,11 @@ public final class ColorUtil
             mx = b;
         }
 
+        if (mx == 0)
+        {
+            return 0;
+        }
+
         r = (r * scale) / mx;
         g = (g * scale) / mx;
         b = (b * scale) / mx;

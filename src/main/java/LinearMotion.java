@@ -24,7 +24,7 @@ public final class LinearMotion extends Motion
 	{
 		acceleration[0] = x;
 		acceleration[1] = y;
-		acceleration[2] = 0;
+		acceleration[2] = z;
 	}
 
 	public final void reset()

@@ -226,7 +226,15 @@ public class Prefs implements PlayerListener
             throw new IOException("missing " + name);
         }
 
-        return Manager.createPlayer(in, CONTENT_TYPES[type]);
+        try
+        {
+            return Manager.createPlayer(in, CONTENT_TYPES[type]);
+        }
+        catch (MediaException ex)
+        {
+            in.close();
+            throw ex;
+        }
     }
 
     public void playerUpdate(Player player, String event, Object data)

@@ -124,8 +124,8 @@ public final class ScreenRenderer {
 
     public static void drawLogo(Graphics g) {
         Image backLogoImage = (Image) Resources.loader.getResource(ResourceLoader.backMenuImage).getResource();
-        int backLogoImageWidth = backLogoImage.getWidth();
         if (backLogoImage != null) {
+            int backLogoImageWidth = backLogoImage.getWidth();
             g.drawImage(backLogoImage, 0, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
         }
     }
@@ -469,7 +469,7 @@ public final class ScreenRenderer {
             mailLeft2.drawAnchored(g, nextTextLeft, smallBarY, Graphics.TOP | Graphics.LEFT);
             mailRight2.drawAnchored(g, nextTextLeft + ((barCount * mailMedium.width) + totalBarWidth), smallBarY, Graphics.TOP | Graphics.RIGHT);
             for (int i2 = 0; i2 < barCount; i2++) {
-                mailMedium.drawAnchored(g, nextTextLeft + mailLeft.width + (i2 * mailMedium.width), smallBarY, Graphics.TOP | Graphics.LEFT);
+                mailMedium.drawAnchored(g, nextTextLeft + mailLeft2.width + (i2 * mailMedium.width), smallBarY, Graphics.TOP | Graphics.LEFT);
             }
             BitmapFont.draw(g, value2, nextTextLeft + barTotalWidth / 2, GameScreen.screenHeight - mailMedium.height / 2, Graphics.BASELINE | Graphics.HCENTER);
 

@@ -293,6 +293,7 @@ public class Script {
         if (op <= NE) {
             arity(e, 3, 3);
             ScriptValue a = eval(e.at(1));
+            a = new ScriptValue(a.type, null, a.value); // the value read first, not the live variable
             ScriptValue b = eval(e.at(2));
             boolean t;
             if (a.type == ScriptValue.TYPE_INT && b.type == ScriptValue.TYPE_INT) {

@@ -220,7 +220,7 @@ public class GameFlowTest
     }
 
     @Test
-    public void everyScreenShowsItsTitle()
+    public void everyScreenShowsItsTitle() throws Exception
     {
         // state, text index of its title (the main menu: its first item)
         int[][] screens = { { 0, 10 }, { 1, 18 }, { 2, 11 }, { 4, 13 }, { 5, 32 }, { 6, 12 },
@@ -233,6 +233,15 @@ public class GameFlowTest
             GameFlow.drawScreen(screen);
             assertTrue("state " + screens[i][0], screen.texts.contains(Settings.getByIndex(screens[i][1])));
         }
+
+        // with its background picture missing, a screen still draws
+        GameFlow.setState(1);
+        GameFlow.updateState();
+        Resources.loader.getResource(ResourceLoader.backMenuImage).unload();
+        Screen screen = new Screen();
+        GameFlow.drawScreen(screen);
+        Resources.loader.getResource(ResourceLoader.backMenuImage).load();
+        assertTrue(screen.texts.contains(Settings.getByIndex(18)));
     }
 
     // The help text's order of the <img_...> rows

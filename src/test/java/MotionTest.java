@@ -65,10 +65,11 @@ public class MotionTest
     {
         LinearMotion rocket = new LinearMotion();
         rocket.setVelocity(0, -ONE, 0);
-        rocket.setAcceleration(0, -ONE / 2, 0);
+        rocket.setAcceleration(0, -ONE / 2, ONE);
         rocket.update(1);
         assertEquals(-3 * ONE / 2, rocket.getVelocityY());
         assertEquals(-3 * ONE / 2, rocket.getY());
+        assertEquals(ONE, rocket.getZ());
 
         LinearMotion thrown = new LinearMotion(new int[] { Fixed.toFixed(10), 0, 0 });
         thrown.friction = ONE / 2;
