@@ -1303,7 +1303,7 @@ public final class GameEntity extends ScriptObject {
                 if (GameState.lives < 1) {
                     Level.player.tick = -50;
                     if (Options.gameOverScreen && Options.gameOverEnabled) {
-                        Level.ready = true;
+                        Level.gameOver = true;
                     }
                 }
                 ScriptValue f = Level.variables.find("stopCamera");
@@ -1801,7 +1801,7 @@ public final class GameEntity extends ScriptObject {
             if (GameState.difficulty == 1) {
                 GameState.score += typeRewards[typeId];
             }
-            Level.objectFlags[typeId]++;
+            Level.killsByType[typeId]++;
             if (typeId == 39 || typeId == 40) {
                 spawnParticles(getCenterX(), getCenterY(), Main.random.nextInt() & 7);
             }

@@ -131,7 +131,7 @@ public final class GameFlow
             case LICENSE_MESSAGE:
                 // the game ends here: the level is given up
                 request(ACTION_RELEASE);
-                SplashScreen.requestReset();
+                SplashScreen.requestSoundStop();
                 music = -1;
                 break;
         }
@@ -245,7 +245,7 @@ public final class GameFlow
 
         Level.reset();
         Keys.reset();
-        SplashScreen.requestReset();
+        SplashScreen.requestSoundStop();
         music = -1;
         setState(PLAYING);
         SplashScreen.state = 3;
@@ -272,7 +272,7 @@ public final class GameFlow
     {
         if (music != index)
         {
-            SplashScreen.requestLevel(index, loops);
+            SplashScreen.requestSound(index, loops);
             music = index;
         }
     }
@@ -772,7 +772,7 @@ public final class GameFlow
             return y;
         }
 
-        String[] lines = Resources.resourceIndex.wrapText(text, '|',
+        String[] lines = Resources.font.wrapText(text, '|',
             GameScreen.screenWidth - 2 * MARGIN);
 
         for (int i = 0; i < lines.length; ++i)
@@ -886,7 +886,7 @@ public final class GameFlow
             }
             else
             {
-                String[] wrapped = Resources.resourceIndex.wrapText(paragraph,
+                String[] wrapped = Resources.font.wrapText(paragraph,
                     '|', GameScreen.screenWidth - 4 * MARGIN);
 
                 for (int j = 0; j < wrapped.length; ++j)

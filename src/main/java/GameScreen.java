@@ -1,10 +1,8 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas implements
     CommandListener
@@ -14,30 +12,30 @@ public final class GameScreen extends GameCanvas implements
 
     private static boolean resizePending = false;
     private static Graphics graphics = null;
-    public static boolean secondaryMenu = false;
-    private static Command leftCommand = new Command("", 4, 1);
-    private static Command rightCommand = new Command("", 1, 2);
+    public static boolean swapSoftKeys = false;
+    private static Command leftCommand = new Command("", Command.OK, 1);
+    private static Command rightCommand = new Command("", Command.SCREEN, 2);
     static int vservDisplaybleSet;
 
     public GameScreen()
     {
         super(false);
 
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         graphics = getGraphics();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 640, 640);
 
         flushGraphics();
 
-        screenWidth =((Displayable) this).getWidth();
-        screenHeight = ((Displayable) this).getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
     }
 
     final void updateSize()
     {
-        screenWidth = ((Displayable) this).getWidth();
-        screenHeight = ((Displayable) this).getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
         screenWidth += Settings.getInt("addScreenWidth", 0);
         screenHeight += Settings.getInt("addScreenHeight", 0);
     }
@@ -60,10 +58,10 @@ public final class GameScreen extends GameCanvas implements
         {
             if (resizePending)
             {
-                screenWidth = ((Displayable) Main.gameCanvas).getWidth()
+                screenWidth = Main.gameCanvas.getWidth()
                     + Settings.getInt("addScreenWidth", 0);
 
-                screenHeight = ((Displayable) Main.gameCanvas).getHeight()
+                screenHeight = Main.gameCanvas.getHeight()
                     + Settings.getInt("addScreenHeight", 0);
 
                 SplashScreen.pause();
@@ -104,7 +102,7 @@ public final class GameScreen extends GameCanvas implements
     {
         if (command == leftCommand)
         {
-            if (!secondaryMenu)
+            if (!swapSoftKeys)
             {
                 Keys.handleKey(Keys.leftSoftKey, true, this);
             }
@@ -116,7 +114,7 @@ public final class GameScreen extends GameCanvas implements
         }
         else if (command == rightCommand)
         {
-            if (secondaryMenu)
+            if (swapSoftKeys)
             {
                 Keys.handleKey(Keys.leftSoftKey,
                     true, this);
@@ -134,7 +132,7 @@ public final class GameScreen extends GameCanvas implements
 
         try
         {
-            launched = ((MIDlet) Main.instance).platformRequest(url);
+            launched = Main.instance.platformRequest(url);
         }
         catch (Exception ex)
         {

@@ -11,7 +11,7 @@ public final class KeyState
         zeroPresses = keyCode == Canvas.KEY_NUM0 ? zeroPresses + 1 : 0;
     }
 
-    static boolean isAnyPressed()
+    static boolean isSkipCodeEntered()
     {
         return zeroPresses >= 3;
     }

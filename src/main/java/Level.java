@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Level {
-    static boolean ready = false;
+    static boolean gameOver = false;
     public static String levelName;
     private static String[] tileNames;
     private static byte[] tileFlags;
@@ -23,7 +23,7 @@ public final class Level {
     public static int levelId;
     private static int objectiveTarget;
     public static int killCount;
-    public static byte[] objectFlags;
+    public static byte[] killsByType;
     private static GameEntity[] objects;
     private static int spawnIndex = 0;
     public static EntityGroup[] groups;
@@ -94,13 +94,13 @@ public final class Level {
         }
 
         loadTiles();
-        int columns = ins.readInt();
         int rows = ins.readInt();
-        tileMap = new byte[columns][rows];
+        int columns = ins.readInt();
+        tileMap = new byte[rows][columns];
 
         int j;
-        for(j = 0; j < columns; ++j) {
-            for(int i = 0; i < rows; ++i) {
+        for(j = 0; j < rows; ++j) {
+            for(int i = 0; i < columns; ++i) {
                 int t = ins.read();
                 tileMap[j][i] = (byte)t;
             }
@@ -147,29 +147,29 @@ public final class Level {
                     }
                 }
 
-                ScriptValue vars = Script.parse(script);
+                ScriptValue program = Script.parse(script);
                 obj.scriptContext = new Script(null);
                 obj.scriptContext.variables.add(variables);
                 obj.registerScriptFunctions();
-                obj.scriptContext.execute(vars);
+                obj.scriptContext.execute(program);
             }
 
             if (!Constants.scriptsEnabled) {
                 obj.scriptContext = null;
             }
 
-            boolean motionLoop = ins.readBoolean();
-            int path;
-            if ((path = ins.readInt()) > 0) {
-                Path waypoints = new Path(path);
+            boolean isWorldSpace = ins.readBoolean();
+            int pointCount;
+            if ((pointCount = ins.readInt()) > 0) {
+                Path waypoints = new Path(pointCount);
 
-                for(int i = 0; i < path; ++i) {
+                for(int i = 0; i < pointCount; ++i) {
                     int x = ins.readInt();
                     int y = ins.readInt();
                     waypoints.add(x * tileWidth / 32, y * tileHeight / 32, 0);
                 }
 
-                obj.initMotion(waypoints, motionLoop);
+                obj.initMotion(waypoints, isWorldSpace);
             }
 
             objects[j] = obj;
@@ -178,7 +178,7 @@ public final class Level {
     }
 
     public static void reset() {
-        objectFlags = new byte[GameEntity.typeCount];
+        killsByType = new byte[GameEntity.typeCount];
         missionFailed = false;
         finished = false;
         mapWidth = tileWidth * tileMap[0].length;
@@ -246,8 +246,8 @@ public final class Level {
 
         for(i = 0; i < objects.length; ++i) {
             if (objects[i].scriptContext != null) {
-                ScriptValue[] baggage = new ScriptValue[]{new ScriptValue()};
-                objects[i].scriptContext.run(0, baggage);
+                ScriptValue[] args = new ScriptValue[]{new ScriptValue()};
+                objects[i].scriptContext.run(0, args);
             }
         }
 
@@ -592,7 +592,7 @@ public final class Level {
         }
 
         if (GameConfig.tileBackBuffer) {
-            boolean refreshed;
+            boolean upToDate;
             do {
                 int stripCount = stripImages.length;
                 if (stripOffset < scrollY) {
@@ -606,11 +606,11 @@ public final class Level {
                     stripOffset += stripImages[0].getHeight();
                     Graphics ig = stripImages[0].getGraphics();
                     drawTiles(ig, 0, stripOffset, stripImages[0].getHeight());
-                    refreshed = false;
+                    upToDate = false;
                 } else {
-                    refreshed = true;
+                    upToDate = true;
                 }
-            } while(!refreshed);
+            } while(!upToDate);
         }
 
         // Activate objects that have scrolled into view
@@ -750,7 +750,7 @@ public final class Level {
     }
 
     public static void showMessage(String fullText) {
-        String[] msgs = Resources.resourceIndex.wrapText(fullText, '|', screenWidth - 1);
+        String[] msgs = Resources.font.wrapText(fullText, '|', screenWidth - 1);
 
         for(int i = 0; i < msgs.length; ++i) {
             messageBox.addLine(msgs[i]);
@@ -768,7 +768,7 @@ public final class Level {
             }
 
             return 1;
-        } else if (KeyState.isAnyPressed()) {
+        } else if (KeyState.isSkipCodeEntered()) {
             killCount = objectiveTarget;
             missionFailed = false;
             return 1;

@@ -27,7 +27,7 @@ public final class Main extends MIDlet implements Runnable
 	private static int updateCountdown;
 	
 	static boolean paused = false;
-	private static boolean paused2 = false;
+	private static boolean appPaused = false;
 	static long renderTimeMs = 60;
 	static long keyThreshold = renderTimeMs;
 	
@@ -68,12 +68,12 @@ public final class Main extends MIDlet implements Runnable
 		}
 		Display.getDisplay(this).setCurrent(gameCanvas);		
 		running = true;
-		paused2 = false;
+		appPaused = false;
 	}
 	
 	protected final void pauseMainApp()
 	{
-		paused2 = true;
+		appPaused = true;
 		SplashScreen.pause();
 	}
 	
@@ -139,7 +139,7 @@ public final class Main extends MIDlet implements Runnable
 			lastLoopTime = System.currentTimeMillis();		
 			++tickCount;
 
-			if (!paused2)
+			if (!appPaused)
 			{
 				lastUpdateTime = System.currentTimeMillis();
 				SplashScreen.update();

@@ -40,7 +40,7 @@ public final class Resources {
         ResourceLoader.buildingsData
     };
 
-    public static BitmapFont resourceIndex;
+    public static BitmapFont font;
     public static Layout mainSheet;
     public static Layout effectSheet;
 

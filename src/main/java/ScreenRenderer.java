@@ -267,7 +267,7 @@ public final class ScreenRenderer {
                 }
 
             } else {
-                int y2 = Resources.resourceIndex.getHeight2();
+                int y2 = Resources.font.getHeight2();
                 if (posY < scrollY + clipH && posY + y2 > scrollY) {
                     BitmapFont.draw(g, items[i], posX, posY, anchor);
                 }

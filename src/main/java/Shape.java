@@ -10,11 +10,11 @@ public final class Shape
     public int width;
     public int height;
     public DisplayItem[] images;
-    public int pad;
+    public int frame;
     
     public Shape() {
         this.visible = true;
-        this.pad = 0;
+        this.frame = 0;
     }
     
     public final void read(final DataInputStream dataInputStream, final DisplayItem[] images) throws IOException {

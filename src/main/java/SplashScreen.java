@@ -39,11 +39,11 @@ public final class SplashScreen
     private static int[] cooldowns = { 64474, 53452, 183318, 93657 };
 
     private static boolean ready = false;
-    private static boolean pendingLevelChange = false;
-    private static boolean pendingReset = false;
-    private static int pendingChapter = 0;
-    private static int pendingMode = 1;
-    private static int lastMode = 1;
+    private static boolean pendingPlay = false;
+    private static boolean pendingStop = false;
+    private static int pendingSound = 0;
+    private static int pendingLoops = 1;
+    private static int lastLoops = 1;
 
     private static Vector messages = new Vector();
     private static Font font = null;
@@ -111,7 +111,7 @@ public final class SplashScreen
         if (Settings.getBoolean("CL", false))
         {
             Main.gameCanvas.setupCommands();
-            GameScreen.secondaryMenu = Settings.getBoolean("CLLG", false);
+            GameScreen.swapSoftKeys = Settings.getBoolean("CLLG", false);
         }
 
         Main.keyThreshold = Settings.getInt("KCIT", (int)Main.keyThreshold);
@@ -285,7 +285,7 @@ public final class SplashScreen
         BitmapFont.splitOnPipe = Settings.getBoolean("FntWBECH",
             false);
 
-         Resources.resourceIndex = new BitmapFont("/fonts/");
+         Resources.font = new BitmapFont("/fonts/");
 
          GameFlow.loadData();
          Texts.load();
@@ -365,23 +365,23 @@ public final class SplashScreen
         return result;
     }
 
-    static void requestLevel(int chapter, int mode)
+    static void requestSound(int index, int loops)
     {
-        pendingLevelChange = true;
-        pendingChapter = chapter;
-        pendingMode = mode;
+        pendingPlay = true;
+        pendingSound = index;
+        pendingLoops = loops;
 
-        if (lastMode == -1)
+        if (lastLoops == -1)
         {
-            pendingReset = true;
+            pendingStop = true;
         }
 
-        lastMode = mode;
+        lastLoops = loops;
     }
 
-    static void requestReset()
+    static void requestSoundStop()
     {
-        pendingReset = true;
+        pendingStop = true;
     }
 
     public final void render(Graphics g)
@@ -430,7 +430,7 @@ public final class SplashScreen
                         Shape anim = animations[0];
                         int x = GameScreen.screenWidth >> 1;
                         int y = GameScreen.screenHeight >> 1;
-                        int frame = anim.pad;
+                        int frame = anim.frame;
 
                         if (frame < 0)
                         {
@@ -493,7 +493,7 @@ public final class SplashScreen
                             frame = 0;
                         }
 
-                        anim.pad = frame;
+                        anim.frame = frame;
                     }
                 }
                 else if (splashImage != null)
@@ -579,21 +579,21 @@ public final class SplashScreen
             settingKeys[3] = new String(Settings.jarUrlKey);
         }
 
-        if (pendingReset)
+        if (pendingStop)
         {
             sound.stop();
-            pendingReset = false;
+            pendingStop = false;
         }
 
-        if (pendingLevelChange)
+        if (pendingPlay)
         {
             if (sound.isPlaying())
             {
                 sound.stop();
             }
 
-            sound.play(pendingChapter, pendingMode);
-            pendingLevelChange = false;
+            sound.play(pendingSound, pendingLoops);
+            pendingPlay = false;
         }
 
         try
@@ -609,18 +609,18 @@ public final class SplashScreen
                     if (Keys.pauseRequested)
                     {
                         state = 6;
-                        GameFlow.setState(9);
-                        pendingReset = true;
+                        GameFlow.setState(GameFlow.PAUSE);
+                        pendingStop = true;
                         return;
                     }
 
                     Level.update();
 
-                    if (Level.ready)
+                    if (Level.gameOver)
                     {
-                        GameFlow.state = 20;
+                        GameFlow.state = GameFlow.LIVES_GONE;
                         state = 6;
-                        Level.ready = false;
+                        Level.gameOver = false;
                         GameFlow.repaintNeeded = true;
                     }
                     else if (Level.checkOutcome() == 2)
@@ -628,7 +628,7 @@ public final class SplashScreen
                         Level.release();
                         Resources.releaseResources();
                         state = 6;
-                        GameFlow.setState(15);
+                        GameFlow.setState(GameFlow.GAME_OVER);
                     }
                     else if (Level.checkOutcome() == 1)
                     {
@@ -637,12 +637,12 @@ public final class SplashScreen
 
                         if (failed)
                         {
-                            GameFlow.setState(12);
+                            GameFlow.setState(GameFlow.MISSION_FAILED);
                         }
                         else if (++GameConfig.currentLevel > GameConfig.levelCount)
                         {
                             Resources.releaseResources();
-                            GameFlow.setState(16);
+                            GameFlow.setState(GameFlow.VICTORY);
                         }
                         else
                         {
@@ -655,7 +655,7 @@ public final class SplashScreen
                                 ex.printStackTrace();
                             }
 
-                            GameFlow.setState(13);
+                            GameFlow.setState(GameFlow.LEVEL_DONE);
                         }
                     }
 
@@ -713,8 +713,8 @@ public final class SplashScreen
         if (state == 3)
         {
             state = 6;
-            GameFlow.setState(9);
-            pendingReset = true;
+            GameFlow.setState(GameFlow.PAUSE);
+            pendingStop = true;
         }
 
         GameFlow.repaintNeeded = true;

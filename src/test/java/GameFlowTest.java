@@ -27,7 +27,7 @@ public class GameFlowTest
         GameScreen.screenHeight = 320;
         GameConfig.configure(GameScreen.screenHeight);
         BitmapFont.useSystemFont = Settings.getBoolean("dFnt", false);
-        Resources.resourceIndex = new BitmapFont("/fonts/");
+        Resources.font = new BitmapFont("/fonts/");
         GameFlow.loadData();
     }
 

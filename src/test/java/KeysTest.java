@@ -74,16 +74,16 @@ public class KeysTest
             tap(play[i]);
             tap(play[i]);
         }
-        assertFalse(KeyState.isAnyPressed());
+        assertFalse(KeyState.isSkipCodeEntered());
         tap(Canvas.KEY_NUM0);
         tap(Canvas.KEY_NUM0);
         tap(Canvas.KEY_NUM4);
         tap(Canvas.KEY_NUM0);
-        assertFalse(KeyState.isAnyPressed());
+        assertFalse(KeyState.isSkipCodeEntered());
         tap(Canvas.KEY_NUM0);
         tap(Canvas.KEY_NUM0);
-        assertTrue(KeyState.isAnyPressed());
+        assertTrue(KeyState.isSkipCodeEntered());
         KeyState.reset();
-        assertFalse(KeyState.isAnyPressed());
+        assertFalse(KeyState.isSkipCodeEntered());
     }
 }

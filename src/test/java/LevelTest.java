@@ -25,7 +25,7 @@ public class LevelTest
 			Settings.props = new Hashtable();
 		systemFont = BitmapFont.useSystemFont;
 		BitmapFont.useSystemFont = true;
-		Resources.resourceIndex = new BitmapFont("/fonts/");
+		Resources.font = new BitmapFont("/fonts/");
 		GameScreen.screenWidth = 240;
 		GameScreen.screenHeight = 320;
 		GameConfig.configure(GameScreen.screenHeight);
@@ -41,7 +41,7 @@ public class LevelTest
 		BitmapFont.useSystemFont = systemFont;
 		Input.infiniteLives = false;
 		// the game over that the main loop would have taken up
-		Level.ready = false;
+		Level.gameOver = false;
 	}
 
 	@Before
