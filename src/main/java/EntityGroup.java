@@ -53,7 +53,7 @@ public final class EntityGroup
         {
             GameEntity other = group.entities[j];
 
-            if (other != null && e.isSeparatedFrom(other))
+            if (other != null && e.overlaps(other))
             {
                 e.onHit(other);
                 other.onHit(e);

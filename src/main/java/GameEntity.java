@@ -11,8 +11,8 @@ public final class GameEntity extends ScriptObject {
     private static int[] typeDamages;
     private static int[] typeRewards;
 
-    private static int[] vectorA = new int[3];
-    private static int[] randomOffsets = new int[3];
+    private static int[] wobble = new int[3];
+    private static int[] wobbleTarget = new int[3];
     private static int[] positionBuffer = new int[3];
 
     private static GameEntity[] pool = new GameEntity[500];
@@ -26,8 +26,8 @@ public final class GameEntity extends ScriptObject {
     int spawnY;
     int depth;
     DisplayItem image = null;
-    private int screenX;
-    private int screenY;
+    private int worldX;
+    private int worldY;
     int health = 100;
     int maxHealth = 100;
     private int damage = 20;
@@ -279,28 +279,27 @@ public final class GameEntity extends ScriptObject {
             --pooledCount;
             e = pool[pooledCount];
             pool[pooledCount] = null;
-            GameEntity e2 = e;
-            e2.spriteName = null;
-            e2.scriptContext = null;
-            e2.spawnX = 0;
-            e2.spawnY = 0;
-            e2.depth = 0;
-            e2.image = null;
-            e2.screenX = 0;
-            e2.screenY = 0;
-            e2.health = 100;
-            e2.maxHealth = 100;
-            e2.damage = 20;
-            e2.tick = 0;
-            e2.lifetime = 30;
-            e2.category = 0;
-            e2.flags = e2.flags & 0x10 | 0x100;
-            e2.width = 0;
-            e2.height = 0;
-            e2.centered = 0;
-            e2.variant = 0;
-            e2.tilt = 0;
-            e2.children = null;
+            e.spriteName = null;
+            e.scriptContext = null;
+            e.spawnX = 0;
+            e.spawnY = 0;
+            e.depth = 0;
+            e.image = null;
+            e.worldX = 0;
+            e.worldY = 0;
+            e.health = 100;
+            e.maxHealth = 100;
+            e.damage = 20;
+            e.tick = 0;
+            e.lifetime = 30;
+            e.category = 0;
+            e.flags = e.flags & 0x10 | 0x100;
+            e.width = 0;
+            e.height = 0;
+            e.centered = 0;
+            e.variant = 0;
+            e.tilt = 0;
+            e.children = null;
             e.typeId = typeId;
             e.initForType();
             e.setFlag(8, true);
@@ -324,10 +323,9 @@ public final class GameEntity extends ScriptObject {
     GameEntity(String name) {
         int typeId = 0;
         this.spriteName = name;
-        String tmpName = name;
         for (int n = 0; n < typeNames.length; ++n) {
             if (typeNames[n] == null) continue;
-            if (!typeNames[n].equals(tmpName)) continue;
+            if (!typeNames[n].equals(name)) continue;
             typeId = n;
         }
         this.typeId = typeId;
@@ -367,9 +365,9 @@ public final class GameEntity extends ScriptObject {
     }
 
     final void initForType() {
-        screenX = 0;
-        screenY = 0;
-        maxHealth = typeHealth[typeId] - typeHealth[typeId] * (320 - Level.screenHeight) / 320 / 3;
+        worldX = 0;
+        worldY = 0;
+        maxHealth = typeHealth[typeId] - typeHealth[typeId] * (GameConfig.referenceSize - Level.screenHeight) / GameConfig.referenceSize / 3;
         if (GameConfig.displaySize < GameConfig.referenceSize) {
             maxHealth = maxHealth * GameConfig.displaySize / GameConfig.referenceSize;
         }
@@ -765,17 +763,17 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 5: {
-                int screenCX2 = getCenterX() + Level.scrollX;
-                int screenCY2 = getCenterY() + Level.scrollY;
+                int centerX = getCenterX() + Level.scrollX;
+                int centerY = getCenterY() + Level.scrollY;
                 if (tick >= 0) {
                     if (tick < 100) {
                         int flashFrame = tick / 2 % Resources.sprites[Resources.shieldIndex].length;
-                        Resources.sprites[Resources.shieldIndex][flashFrame].drawAnchored(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.shieldIndex][flashFrame].drawAnchored(g, centerX, centerY, 3);
                         int sprFrame = 2 + (tilt << 1) / 4;
-                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, centerX, centerY, 3);
                     } else {
                         int sprFrame = 2 + (tilt << 1) / 4;
-                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, screenCX2, screenCY2, 3);
+                        Resources.sprites[Resources.heroIndex][sprFrame].drawAnchored(g, centerX, centerY, 3);
                     }
                 }
                 iLeft2 = getCenterX() + Level.scrollX;
@@ -794,8 +792,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 6: {
-                int angle = 0;
-                angle = physics != null ? Angles.atan2(physics.getVelocityX(), -physics.getVelocityY()) : angleTo(Level.player);
+                int angle = physics != null ? Angles.atan2(physics.getVelocityX(), -physics.getVelocityY()) : angleTo(Level.player);
                 int frameIdx = wrapAngleIndex(angle, Resources.sprites[Resources.helicopter1Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
@@ -805,9 +802,8 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 7: {
-                int angle2 = 0;
-                angle2 = physics != null ? Angles.atan2(physics.getVelocityX(), -physics.getVelocityY()) : angleTo(Level.player);
-                int frameIdx = wrapAngleIndex(angle2, Resources.sprites[Resources.helicopter2Index].length);
+                int angle = physics != null ? Angles.atan2(physics.getVelocityX(), -physics.getVelocityY()) : angleTo(Level.player);
+                int frameIdx = wrapAngleIndex(angle, Resources.sprites[Resources.helicopter2Index].length);
                 iLeft2 = getCenterX() + Level.scrollX;
                 iLeft3 = getCenterY() + Level.scrollY;
                 int idleFrame = tick % 4;
@@ -1083,8 +1079,7 @@ public final class GameEntity extends ScriptObject {
                 break;
             }
             case 59: {
-                int frameId = 0;
-                frameId = 8 * tick / lifetime;
+                int frameId = 8 * tick / lifetime;
                 if (frameId < 8) {
                     Resources.sprites[Resources.explosionIndex][frameId].draw(g, iLeft2, iLeft3);
                     break;
@@ -1093,10 +1088,10 @@ public final class GameEntity extends ScriptObject {
             }
             case 61: {
                 if (physics != null) {
-                    int angle6 = physics.getZ();
+                    int z = physics.getZ();
                     positionBuffer[0] = iLeft2;
                     positionBuffer[1] = iLeft3;
-                    positionBuffer[2] = angle6;
+                    positionBuffer[2] = z;
                     applyPerspective(positionBuffer);
                     iLeft2 = positionBuffer[0];
                     iLeft3 = positionBuffer[1];
@@ -1213,7 +1208,7 @@ public final class GameEntity extends ScriptObject {
         }
         LinearMotion phys;
         if (typeId == 61 && (phys = (LinearMotion) physics) != null) {
-            Fixed.copy(phys.velocity, vectorA);
+            Fixed.copy(phys.velocity, wobble);
             phys.velocity[2] = GameState.smokeRiseSpeed;
         }
         if (typeId == 65) {
@@ -1380,20 +1375,20 @@ public final class GameEntity extends ScriptObject {
             wake.spawnY = getCenterY();
             if (typeId == 13 || typeId == 14) {
                 int angle = Angles.atan2(physics.getVelocityX(), -physics.getVelocityY());
-                int tmp = wrapAngleIndex(angle, 4);
-                if (tmp == 0) {
+                int side = wrapAngleIndex(angle, 4);
+                if (side == 0) {
                     wake.spawnX = getLeft();
                     wake.spawnY = getCenterY();
                 }
-                if (tmp == 1) {
+                if (side == 1) {
                     wake.spawnX = getCenterX();
                     wake.spawnY = getBottom();
                 }
-                if (tmp == 2) {
+                if (side == 2) {
                     wake.spawnX = getRight();
                     wake.spawnY = getCenterY();
                 }
-                if (tmp == 3) {
+                if (side == 3) {
                     wake.spawnX = getCenterX();
                     wake.spawnY = getTop();
                 }
@@ -1413,16 +1408,16 @@ public final class GameEntity extends ScriptObject {
             spawnY = Level.player.getTop() - height;
         }
         if (getCategory() == 7 && (flags & 4) != 0) {
-            int iLeft = getLeft() + Level.scrollX;
-            int n = getTop() + Level.scrollY;
+            int screenLeft = getLeft() + Level.scrollX;
+            int screenTop = getTop() + Level.scrollY;
             LinearMotion bonusPhys = (LinearMotion) physics;
-            int effectWidth2 = Resources.sprites[Resources.bonusMachinegunIndex][0].width;
-            if (iLeft < 0 && bonusPhys.velocity[0] < 0) {
+            int bonusWidth = Resources.sprites[Resources.bonusMachinegunIndex][0].width;
+            if (screenLeft < 0 && bonusPhys.velocity[0] < 0) {
                 bonusPhys.velocity[0] = -bonusPhys.velocity[0];
-            } else if (iLeft > Level.screenWidth - effectWidth2 && bonusPhys.velocity[0] > 0) {
+            } else if (screenLeft > Level.screenWidth - bonusWidth && bonusPhys.velocity[0] > 0) {
                 bonusPhys.velocity[0] = -bonusPhys.velocity[0];
             }
-            if (n < 0 && bonusPhys.velocity[1] < 0) {
+            if (screenTop < 0 && bonusPhys.velocity[1] < 0) {
                 bonusPhys.velocity[1] = 0;
             }
         }
@@ -1443,23 +1438,23 @@ public final class GameEntity extends ScriptObject {
             spawnBoatShots();
         }
         if ((typeId == 6 || typeId == 7) && hasFlag(256) && isOnScreen()) {
-            spawnBonusShots();
+            spawnAircraftShots();
         }
         if ((typeId == 16 || typeId == 15) && hasFlag(256) && isOnScreen()) {
-            spawnBonusShots();
+            spawnAircraftShots();
         }
         GameEntity e;
         if (typeId == 42 && (e = acquire(58)) != null) {
             LinearMotion rocketPhys = (LinearMotion) physics;
-            int angle = rocketPhys.velocity[0];
+            int vx = rocketPhys.velocity[0];
             int vy = rocketPhys.velocity[1];
             int len = Fixed.length(rocketPhys.velocity);
-            angle = Fixed.div(angle, len);
+            vx = Fixed.div(vx, len);
             vy = Fixed.div(vy, len);
             len = Fixed.toFixed(Resources.sprites[Resources.rocketIndex][0].width / 2);
-            angle = Fixed.mul(len, angle);
+            vx = Fixed.mul(len, vx);
             vy = Fixed.mul(len, vy);
-            e.spawnX = getCenterX() - Fixed.toInt(angle);
+            e.spawnX = getCenterX() - Fixed.toInt(vx);
             e.spawnY = getCenterY() - Fixed.toInt(vy);
             e.lifetime /= 2;
             Level.groups[9].add(e);
@@ -1774,13 +1769,12 @@ public final class GameEntity extends ScriptObject {
     }
 
     final void release() {
-        GameEntity e = this;
         if (hasFlag(8)) {
-            if (e.hasFlag(16)) {
-                LinearMotion phys = (LinearMotion) e.physics;
+            if (hasFlag(16)) {
+                LinearMotion phys = (LinearMotion) physics;
                 phys.reset();
             }
-            pool[pooledCount] = e;
+            pool[pooledCount] = this;
             ++pooledCount;
         }
         if (scriptContext != null) {
@@ -1910,33 +1904,33 @@ public final class GameEntity extends ScriptObject {
         }
     }
 
-    final boolean isSeparatedFrom(GameEntity other) {
-        boolean separatedAxisMax2 = false;
-        boolean separateMax2 = false;
-        boolean separatedAxisMin2 = false;
-        boolean separateMin2 = false;
+    final boolean overlaps(GameEntity other) {
+        boolean leftOf = false;
+        boolean rightOf = false;
+        boolean above = false;
+        boolean below = false;
         if (getLeft() <= other.getLeft() && getRight() <= other.getLeft()) {
-            separatedAxisMax2 = true;
+            leftOf = true;
         }
         if (getLeft() >= other.getRight() && getRight() >= other.getRight()) {
-            separateMax2 = true;
+            rightOf = true;
         }
         if (getTop() <= other.getTop() && getBottom() <= other.getTop()) {
-            separatedAxisMin2 = true;
+            above = true;
         }
         if (getTop() >= other.getBottom() && getBottom() >= other.getBottom()) {
-            separateMin2 = true;
+            below = true;
         }
-        if (separateMax2 || separatedAxisMax2 || separatedAxisMin2 || separateMin2) {
+        if (rightOf || leftOf || above || below) {
             return false;
         }
         return true;
     }
 
     private void updateWeapons() {
-        boolean fireWavePattern = true;
+        boolean firePrimary = true;
         if (Input.specialFire) {
-            fireWavePattern = false;
+            firePrimary = false;
         }
         if (Input.switchPrimary) {
             if (GameState.primaryWeapon == 0 && GameState.autocannonLevel > 0) {
@@ -1964,7 +1958,7 @@ public final class GameEntity extends ScriptObject {
         if (GameState.specialWeapon == 1 && (GameState.energyAmmo <= 0 || GameState.energyLevel == 0) && GameState.rocketLevel > 0 && GameState.rocketAmmo > 0) {
             GameState.specialWeapon = 0;
         }
-        if (!fireWavePattern) {
+        if (!firePrimary) {
             GameEntity e;
             if (GameState.specialWeapon == 0 && GameState.rocketLevel == 1 && GameState.rocketAmmo > 0) {
                 if (tick - variant >= 10) {
@@ -2041,10 +2035,10 @@ public final class GameEntity extends ScriptObject {
                     }
                 }
             } else {
-                fireWavePattern = true;
+                firePrimary = true;
             }
         }
-        if (fireWavePattern) {
+        if (firePrimary) {
             GameEntity e;
             if (GameState.primaryWeapon == 0) {
                 if (GameState.machinegunLevel == 1 && tick % 5 == 0 && (e = acquire(39)) != null) {
@@ -2095,8 +2089,8 @@ public final class GameEntity extends ScriptObject {
                 if (GameState.machinegunLevel == 4 && tick % 11 == 0) {
                     for (int n = 0; n < 5; ++n) {
                         if ((e = acquire(39)) != null) {
-                            int div2 = 105 - n * 30 / 4;
-                            int angle = Fixed.mul(Fixed.toFixed(div2), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
+                            int degrees = 105 - n * 30 / 4;
+                            int angle = Fixed.mul(Fixed.toFixed(degrees), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
                             int dx = Fixed.cos(angle);
                             int dy = Fixed.sin(angle);
                             getPhysics(e).reset();
@@ -2139,10 +2133,10 @@ public final class GameEntity extends ScriptObject {
     private void updatePlayer() {
         LinearMotion phys = (LinearMotion) physics;
         phys.friction = GameState.playerFriction;
-        int length2 = Fixed.toFixed(width);
-        int length3 = Fixed.toFixed(height);
-        int length4 = Fixed.div(length3, length2);
-        int dragged = Fixed.mul(length4, GameState.playerClimb);
+        int fixedWidth = Fixed.toFixed(width);
+        int fixedHeight = Fixed.toFixed(height);
+        int aspect = Fixed.div(fixedHeight, fixedWidth);
+        int climbAccel = Fixed.mul(aspect, GameState.playerClimb);
         phys.setAcceleration(0, 0, 0);
         int sprFrame = 2 + (tilt << 1) / 4;
         width = Resources.sprites[Resources.heroIndex][sprFrame].width;
@@ -2170,7 +2164,7 @@ public final class GameEntity extends ScriptObject {
         }
         if (playerState == 8) {
             phys.acceleration[0] = 0;
-            phys.acceleration[1] = -dragged;
+            phys.acceleration[1] = -climbAccel;
             setFlag(256, false);
         } else if (playerState == 1) {
             if (getTop() + Level.scrollY < Level.screenHeight) {
@@ -2208,31 +2202,31 @@ public final class GameEntity extends ScriptObject {
         } else if (playerState == 4) {
             phys.velocity[0] = 0;
             phys.velocity[1] = 0;
-            boolean a = Input.left;
-            boolean b = Input.right;
+            boolean moveLeft = Input.left;
+            boolean moveRight = Input.right;
             boolean up = Input.up;
             boolean down = Input.down;
             if (Input.upLeft) {
-                a = true;
+                moveLeft = true;
                 up = true;
             }
             if (Input.upRight) {
-                b = true;
+                moveRight = true;
                 up = true;
             }
             if (Input.downLeft) {
-                a = true;
+                moveLeft = true;
                 down = true;
             }
             if (Input.downRight) {
-                b = true;
+                moveRight = true;
                 down = true;
             }
-            if (a) {
+            if (moveLeft) {
                 tilt -= 2;
                 phys.velocity[0] = -GameState.playerSpeed;
             }
-            if (b) {
+            if (moveRight) {
                 tilt += 2;
                 phys.velocity[0] = GameState.playerSpeed;
             }
@@ -2293,12 +2287,12 @@ public final class GameEntity extends ScriptObject {
                     int dx = Fixed.cos(angle);
                     int dy = Fixed.sin(angle);
                     int half = Fixed.toFixed(width / 2);
-                    int temp1 = Fixed.mul(half, dx);
-                    int temp2 = Fixed.mul(half, -dy);
-                    e.spawnX = getCenterX() + Fixed.toInt(temp1 + temp2 / 3);
-                    e.spawnY = getCenterY() + Fixed.toInt(temp2 - temp1 / 3);
-                    e2.spawnX = getCenterX() + Fixed.toInt(temp1 - temp2 / 3);
-                    e2.spawnY = getCenterY() + Fixed.toInt(temp2 + temp1 / 3);
+                    int offsetX = Fixed.mul(half, dx);
+                    int offsetY = Fixed.mul(half, -dy);
+                    e.spawnX = getCenterX() + Fixed.toInt(offsetX + offsetY / 3);
+                    e.spawnY = getCenterY() + Fixed.toInt(offsetY - offsetX / 3);
+                    e2.spawnX = getCenterX() + Fixed.toInt(offsetX - offsetY / 3);
+                    e2.spawnY = getCenterY() + Fixed.toInt(offsetY + offsetX / 3);
                     getPhysics(e).reset();
                     getPhysics(e2).reset();
                     getPhysics(e).setVelocity(Fixed.mul(GameState.enemyBulletSpeed, dx), Fixed.mul(GameState.enemyBulletSpeed, -dy), 0);
@@ -2320,12 +2314,12 @@ public final class GameEntity extends ScriptObject {
                     int dx = Fixed.cos(angle);
                     int dy = Fixed.sin(angle);
                     int half = Fixed.toFixed(width / 2);
-                    int temp1 = Fixed.mul(half, dx);
-                    int temp2 = Fixed.mul(half, -dy);
-                    e.spawnX = getCenterX() + Fixed.toInt(temp1 + temp2 / 3);
-                    e.spawnY = getCenterY() + Fixed.toInt(temp2 - temp1 / 3);
-                    e2.spawnX = getCenterX() + Fixed.toInt(temp1 - temp2 / 3);
-                    e2.spawnY = getCenterY() + Fixed.toInt(temp2 + temp1 / 3);
+                    int offsetX = Fixed.mul(half, dx);
+                    int offsetY = Fixed.mul(half, -dy);
+                    e.spawnX = getCenterX() + Fixed.toInt(offsetX + offsetY / 3);
+                    e.spawnY = getCenterY() + Fixed.toInt(offsetY - offsetX / 3);
+                    e2.spawnX = getCenterX() + Fixed.toInt(offsetX - offsetY / 3);
+                    e2.spawnY = getCenterY() + Fixed.toInt(offsetY + offsetX / 3);
                     getPhysics(e).reset();
                     getPhysics(e2).reset();
                     getPhysics(e).setVelocity(Fixed.mul(GameState.enemyRocketSpeed, dx), Fixed.mul(GameState.enemyRocketSpeed, -dy), 0);
@@ -2345,11 +2339,11 @@ public final class GameEntity extends ScriptObject {
                 angle = Fixed.mul(Fixed.toFixed(angle), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
                 int dx = Fixed.cos(angle);
                 int dy = Fixed.sin(angle);
-                int temp = Fixed.toFixed(width / 2);
-                int temp1 = Fixed.mul(temp, dx);
-                int temp2 = Fixed.mul(temp, -dy);
-                e.spawnX = getCenterX() + Fixed.toInt(temp1);
-                e.spawnY = getCenterY() + Fixed.toInt(temp2);
+                int half = Fixed.toFixed(width / 2);
+                int offsetX = Fixed.mul(half, dx);
+                int offsetY = Fixed.mul(half, -dy);
+                e.spawnX = getCenterX() + Fixed.toInt(offsetX);
+                e.spawnY = getCenterY() + Fixed.toInt(offsetY);
                 getPhysics(e).reset();
                 getPhysics(e).setVelocity(Fixed.mul(GameState.enemyBulletSpeed, dx), Fixed.mul(GameState.enemyBulletSpeed, -dy), 0);
                 Level.groups[10].add(e);
@@ -2363,11 +2357,11 @@ public final class GameEntity extends ScriptObject {
                 angle = Fixed.mul(Fixed.toFixed(angle), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
                 int dx = Fixed.cos(angle);
                 int dy = Fixed.sin(angle);
-                int temp = Fixed.toFixed(width / 2);
-                int temp1 = Fixed.mul(temp, dx);
-                int temp2 = Fixed.mul(temp, -dy);
-                e.spawnX = getCenterX() + Fixed.toInt(temp1);
-                e.spawnY = getCenterY() + Fixed.toInt(temp2);
+                int half = Fixed.toFixed(width / 2);
+                int offsetX = Fixed.mul(half, dx);
+                int offsetY = Fixed.mul(half, -dy);
+                e.spawnX = getCenterX() + Fixed.toInt(offsetX);
+                e.spawnY = getCenterY() + Fixed.toInt(offsetY);
                 getPhysics(e).reset();
                 getPhysics(e).setVelocity(Fixed.mul(GameState.enemyBulletSpeed, dx), Fixed.mul(GameState.enemyBulletSpeed, -dy), 0);
                 Level.groups[10].add(e);
@@ -2450,18 +2444,17 @@ public final class GameEntity extends ScriptObject {
     private void spawnBoatShots() {
         int n;
         if (typeId == 9 && (n = (tick + 35) % 70) < 9 && n % 3 == 0) {
-            int a2 = 0;
-            a2 = angleTo(Level.player);
-            int a = Fixed.mul(Fixed.toFixed(a2), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
+            int degrees = angleTo(Level.player);
+            int a = Fixed.mul(Fixed.toFixed(degrees), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
             int dx = Fixed.cos(a);
             int dy = Fixed.sin(a);
             int offset = Fixed.toFixed(width / 2);
             GameEntity e;
             if ((e = acquire(40)) != null) {
-                int temp1 = Fixed.mul(offset, dx);
-                int temp2 = Fixed.mul(offset, -dy);
-                e.spawnX = getCenterX() + Fixed.toInt(temp1);
-                e.spawnY = getCenterY() + Fixed.toInt(temp2);
+                int offsetX = Fixed.mul(offset, dx);
+                int offsetY = Fixed.mul(offset, -dy);
+                e.spawnX = getCenterX() + Fixed.toInt(offsetX);
+                e.spawnY = getCenterY() + Fixed.toInt(offsetY);
                 getPhysics(e).reset();
                 getPhysics(e).setVelocity(Fixed.mul(GameState.enemyBulletSpeed, dx), Fixed.mul(GameState.enemyBulletSpeed, -dy), 0);
                 Level.groups[10].add(e);
@@ -2470,24 +2463,23 @@ public final class GameEntity extends ScriptObject {
         int n2;
         GameEntity e;
         if (typeId == 10 && (n2 = (tick + 25) % 50) < 3 && n2 % 3 == 0 && (e = acquire(42)) != null) {
-            int a2 = 0;
-            a2 = angleTo(Level.player);
-            int a = Fixed.mul(Fixed.toFixed(a2), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
+            int degrees = angleTo(Level.player);
+            int a = Fixed.mul(Fixed.toFixed(degrees), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
             int dx = Fixed.cos(a);
             int dy = Fixed.sin(a);
             int offset = Fixed.toFixed(width / 2);
             getPhysics(e).reset();
             getPhysics(e).setVelocity(Fixed.mul(GameState.enemyRocketSpeed, dx), Fixed.mul(GameState.enemyRocketSpeed, -dy), 0);
             getPhysics(e).setAcceleration(Fixed.mul(GameState.rocketAcceleration, dx), Fixed.mul(GameState.rocketAcceleration, -dy), 0);
-            int temp1 = Fixed.mul(offset, dx);
-            int temp2 = Fixed.mul(offset, -dy);
-            e.spawnX = getCenterX() + Fixed.toInt(temp1);
-            e.spawnY = getCenterY() + Fixed.toInt(temp2);
+            int offsetX = Fixed.mul(offset, dx);
+            int offsetY = Fixed.mul(offset, -dy);
+            e.spawnX = getCenterX() + Fixed.toInt(offsetX);
+            e.spawnY = getCenterY() + Fixed.toInt(offsetY);
             Level.groups[10].add(e);
         }
     }
 
-    private void spawnBonusShots() {
+    private void spawnAircraftShots() {
         boolean fireChance = false;
         if (typeId == 6 || typeId == 7) {
             GameEntity e;
@@ -2498,18 +2490,17 @@ public final class GameEntity extends ScriptObject {
                 fireChance = (Main.random.nextInt() & 255) < 2;
             }
             if (fireChance && (e = acquire(40)) != null) {
-                int a2 = 0;
-                a2 = angleTo(Level.player);
-                int a = Fixed.mul(Fixed.toFixed(a2), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
+                int degrees = angleTo(Level.player);
+                int a = Fixed.mul(Fixed.toFixed(degrees), Fixed.div(Fixed.TWO_PI, Fixed.toFixed(360)));
                 int dx = Fixed.cos(a);
                 int dy = Fixed.sin(a);
                 int offset = Fixed.toFixed(width / 2);
                 getPhysics(e).reset();
                 getPhysics(e).setVelocity(Fixed.mul(GameState.enemyBulletSpeed, dx), Fixed.mul(GameState.enemyBulletSpeed, -dy), 0);
-                int temp1 = Fixed.mul(offset, dx);
-                int temp2 = Fixed.mul(offset, -dy);
-                e.spawnX = getCenterX() + Fixed.toInt(temp1);
-                e.spawnY = getCenterY() + Fixed.toInt(temp2);
+                int offsetX = Fixed.mul(offset, dx);
+                int offsetY = Fixed.mul(offset, -dy);
+                e.spawnX = getCenterX() + Fixed.toInt(offsetX);
+                e.spawnY = getCenterY() + Fixed.toInt(offsetY);
                 Level.groups[10].add(e);
             }
         }
@@ -2573,11 +2564,10 @@ public final class GameEntity extends ScriptObject {
                     Level.groups[10].add(e3);
                     children[1] = e3;
                 }
-                GameEntity e2;
-                e3 = e2 = new GameEntity(43);
-                int hx = e2.width;
-                e3.width = e2.height;
-                e2.height = hx;
+                e3 = new GameEntity(43);
+                int hx = e3.width;
+                e3.width = e3.height;
+                e3.height = hx;
                 e3.spawnX = getCenterX() - e3.width;
                 e3.spawnY = getCenterY();
                 e3.tick = -1;
@@ -2615,23 +2605,23 @@ public final class GameEntity extends ScriptObject {
             lx = Fixed.toInt(lx);
             int ly = Fixed.mul(physics.getY(), Fixed.toFixed(Level.screenHeight));
             ly = Fixed.div(ly, Fixed.toFixed(Level.worldHeight));
-            screenX = lx;
-            screenY = Fixed.toInt(-Fixed.toFixed(Level.scrollY) + ly);
+            worldX = lx;
+            worldY = Fixed.toInt(-Fixed.toFixed(Level.scrollY) + ly);
         } else {
-            screenX = spawnX;
-            screenY = spawnY;
+            worldX = spawnX;
+            worldY = spawnY;
             if (physics != null) {
-                screenX = spawnX + Fixed.toInt(physics.getX());
-                screenY = spawnY + Fixed.toInt(physics.getY());
+                worldX = spawnX + Fixed.toInt(physics.getX());
+                worldY = spawnY + Fixed.toInt(physics.getY());
             }
         }
         if (centered == 0) {
-            left = screenX;
-            top = screenY;
+            left = worldX;
+            top = worldY;
         }
         if (centered == 1) {
-            left = screenX - width / 2;
-            top = screenY - height / 2;
+            left = worldX - width / 2;
+            top = worldY - height / 2;
         }
         right = left + width;
         bottom = top + height;
@@ -2654,16 +2644,16 @@ public final class GameEntity extends ScriptObject {
 
     static void updateWobble() {
         int maxOffset = Fixed.parse("0.1");
-        int[] random = positionBuffer;
-        Fixed.copy(random, randomOffsets);
-        Fixed.subtract(random, vectorA);
-        if (Fixed.length(random) < maxOffset) {
-            randomOffsets[0] = Fixed.div(Fixed.toFixed(Main.random.nextInt() % 100), Fixed.toFixed(50));
-            randomOffsets[1] = Fixed.div(Fixed.toFixed(Main.random.nextInt() % 100), Fixed.toFixed(50));
+        int[] step = positionBuffer;
+        Fixed.copy(step, wobbleTarget);
+        Fixed.subtract(step, wobble);
+        if (Fixed.length(step) < maxOffset) {
+            wobbleTarget[0] = Fixed.div(Fixed.toFixed(Main.random.nextInt() % 100), Fixed.toFixed(50));
+            wobbleTarget[1] = Fixed.div(Fixed.toFixed(Main.random.nextInt() % 100), Fixed.toFixed(50));
         }
-        Fixed.normalize(random);
-        Fixed.scale(random, maxOffset);
-        Fixed.add(vectorA, random);
+        Fixed.normalize(step);
+        Fixed.scale(step, maxOffset);
+        Fixed.add(wobble, step);
     }
 
     private static void applyPerspective(int[] xyz) {
@@ -2683,9 +2673,9 @@ public final class GameEntity extends ScriptObject {
     private boolean isOnScreen() {
         int camLeft = -Level.scrollX;
         int camTop = -Level.scrollY;
-        int camRight = Level.screenWidth;
-        int camBottom = Level.screenHeight;
-        return getLeft() < camLeft + camRight && getRight() > camLeft && getTop() < camTop + camBottom && getBottom() > camTop;
+        int camWidth = Level.screenWidth;
+        int camHeight = Level.screenHeight;
+        return getLeft() < camLeft + camWidth && getRight() > camLeft && getTop() < camTop + camHeight && getBottom() > camTop;
     }
 
     final void drawHealthBar(Graphics g) {
@@ -2695,22 +2685,22 @@ public final class GameEntity extends ScriptObject {
         if (maxHealth > 0) {
             int barWidth = width / 2;
             int barFill = barWidth * health / maxHealth;
-            int iLeft = getCenterX() + Level.scrollX;
-            int iLeft2 = getCenterY() + Level.scrollY;
-            positionBuffer[0] = iLeft;
-            positionBuffer[1] = iLeft2;
+            int barX = getCenterX() + Level.scrollX;
+            int barY = getCenterY() + Level.scrollY;
+            positionBuffer[0] = barX;
+            positionBuffer[1] = barY;
             positionBuffer[2] = Fixed.div(Fixed.toFixed(1), Fixed.toFixed(4));
             applyPerspective(positionBuffer);
-            iLeft = positionBuffer[0] - barWidth / 2;
-            iLeft2 = positionBuffer[1];
-            if (iLeft < 0) {
-                iLeft = 0;
+            barX = positionBuffer[0] - barWidth / 2;
+            barY = positionBuffer[1];
+            if (barX < 0) {
+                barX = 0;
             }
-            if (iLeft + barWidth > Level.screenWidth) {
-                iLeft = Level.screenWidth - barWidth;
+            if (barX + barWidth > Level.screenWidth) {
+                barX = Level.screenWidth - barWidth;
             }
             g.setColor(0, 0, 0);
-            g.fillRect(iLeft - 1, iLeft2 - 1, barWidth + 2, 5);
+            g.fillRect(barX - 1, barY - 1, barWidth + 2, 5);
             int healthColorRed = 255;
             int healthColorGreen = 255;
             int healthColorBlue = 0;
@@ -2726,7 +2716,7 @@ public final class GameEntity extends ScriptObject {
             }
             for (int n = 0; n < 3; ++n) {
                 g.setColor(healthColorRed / 2 + healthColorRed / 2 * (3 - n) / 3, healthColorGreen / 2 + healthColorGreen / 2 * (3 - n) / 3, 0 + healthColorBlue * (3 - n) / 3);
-                g.fillRect(iLeft, iLeft2 + n, barFill, 1);
+                g.fillRect(barX, barY + n, barFill, 1);
             }
         }
     }
@@ -2771,24 +2761,23 @@ public final class GameEntity extends ScriptObject {
     }
 
     @Override
-    protected final void onScriptCall(int w, ScriptValue[] params) {
-        if (w == 1) {
-            ScriptValue result;
-            if ((result = params[1]) != null) {
-                Level.showMessage(Settings.lookup("s" + result.value));
+    protected final void onScriptCall(int id, ScriptValue[] params) {
+        if (id == 1) {
+            ScriptValue message;
+            if ((message = params[1]) != null) {
+                Level.showMessage(Settings.lookup("s" + message.value));
             }
-        } else if (w == 2) {
+        } else if (id == 2) {
             int speed = (Integer)params[1].value;
             PathMotion phys = (PathMotion)physics;
-            int a = Fixed.toFixed(speed);
-            phys.speed = a;
-        } else if (w == 3) {
+            phys.speed = Fixed.toFixed(speed);
+        } else if (id == 3) {
             if (params.length == 2 && params[1].type == ScriptValue.TYPE_INT) {
                 maxHealth = (Integer)params[1].value;
                 health = maxHealth;
             }
             params[0].set(ScriptValue.TYPE_INT, null, new Integer(health));
-        } else if (w == 4) {
+        } else if (id == 4) {
             if (params[1].type == ScriptValue.TYPE_STRING) {
                 if (((String)params[1].value).equals("default")) {
                     category = 4;
@@ -2802,7 +2791,7 @@ public final class GameEntity extends ScriptObject {
                     category = 3;
                 }
             }
-        } else if (w == 5) {
+        } else if (id == 5) {
             if (params[1].type == ScriptValue.TYPE_INT) {
                 physics = null;
                 spawnX = (Integer)params[1].value;
@@ -2810,8 +2799,8 @@ public final class GameEntity extends ScriptObject {
             if (!hasFlag(512)) {
                 updateBounds();
             }
-            params[0].set(ScriptValue.TYPE_INT, null, new Integer(screenX));
-        } else if (w == 6) {
+            params[0].set(ScriptValue.TYPE_INT, null, new Integer(worldX));
+        } else if (id == 6) {
             if (params[1].type == ScriptValue.TYPE_INT) {
                 physics = null;
                 spawnY = (Integer)params[1].value;
@@ -2819,18 +2808,18 @@ public final class GameEntity extends ScriptObject {
             if (!hasFlag(512)) {
                 updateBounds();
             }
-            params[0].set(ScriptValue.TYPE_INT, null, new Integer(screenY));
-        } else if (w == 7) {
+            params[0].set(ScriptValue.TYPE_INT, null, new Integer(worldY));
+        } else if (id == 7) {
             if (params[1].type == ScriptValue.TYPE_NONE) {
                 Level.invisibleMode = false;
             } else {
                 Level.invisibleMode = true;
             }
-        } else if (w == 8) {
+        } else if (id == 8) {
             setFlag(256, params[1].type != ScriptValue.TYPE_NONE);
-        } else if (w == 9) {
+        } else if (id == 9) {
             setFlag(2048, true);
-        } else if (w == 10) {
+        } else if (id == 10) {
             int typeId = 0;
             String name = (String)params[1].value;
             if (name == null) {
