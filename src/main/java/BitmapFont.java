@@ -84,12 +84,12 @@ public final class BitmapFont
 			xPos -= instance.getStringWidth(inputText);
 
 		if ((flags & 64) == 64) 
-			yPos -= instance.getHeight2() >> 1;
+			yPos -= instance.getHeight() >> 1;
 		
 		if ((flags & 32) == 32)
-			yPos -= instance.getHeight2();
+			yPos -= instance.getHeight();
 
-		if (yPos + instance.getHeight2() < 0 || yPos >= GameScreen.screenHeight) return;
+		if (yPos + instance.getHeight() < 0 || yPos >= GameScreen.screenHeight) return;
 
 		if (useSystemFont)
 		{
@@ -157,7 +157,7 @@ public final class BitmapFont
 		instance.drawText(g, text, x, y, anchor);
 	}
 
-	public final int getHeight2() 
+	public final int getHeight() 
 	{
 		if (useSystemFont)
 			return Font.getDefaultFont().getHeight();
@@ -167,7 +167,7 @@ public final class BitmapFont
 
 	public static int getFontHeight() 
 	{
-		return instance.getHeight2();
+		return instance.getHeight();
 	}
 
 	public final int getStringWidth(String inputText)

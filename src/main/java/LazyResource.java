@@ -31,7 +31,7 @@ public final class LazyResource {
     /*
      * Creates a LazyResource that loads the given path through Main.openResource().
      */
-    public static LazyResource ofMainImage(String filePath) {
+    public static LazyResource ofStream(String filePath) {
         LazyResource res = new LazyResource();
         res.args = new Object[1];
         res.args[0] = filePath;

@@ -51,7 +51,7 @@ public final class Level {
 
         try {
             LazyResource img = LazyResource.ofImageFile(new StringBuffer().append("/images/").append(levelName).append(".png").toString());
-            LazyResource info = LazyResource.ofMainImage(new StringBuffer().append("/images/").append(levelName).append(".txt").toString());
+            LazyResource info = LazyResource.ofStream(new StringBuffer().append("/images/").append(levelName).append(".txt").toString());
             img.load();
             info.load();
             layout = new Layout((Image)img.getResource(), (InputStream)info.getResource());
@@ -368,7 +368,7 @@ public final class Level {
             int baseY = 0;
             int j;
             String s;
-            if (mb.pauseTicks == 0 || mb.pauseTicks == 1) {
+            if (mb.phase == 0 || mb.phase == 1) {
                 for(j = 0; j < mb.slots.length; ++j) {
                     if (mb.slots[j] != null) {
                         BitmapFont.draw(ig, mb.slots[j], 1, baseY + mb.style - mb.slots.length * mb.lineHeight + j * mb.lineHeight, 36);
@@ -379,7 +379,7 @@ public final class Level {
                 BitmapFont.draw(ig, s, 1, baseY + mb.style, 36);
                 int offset;
                 // Blinking cursor after the partially typed line
-                if ((offset = mb.maxLines % 4) > 1) {
+                if ((offset = mb.ticks % 4) > 1) {
                     offset = BitmapFont.measureWidth("$");
                     int height = BitmapFont.getFontHeight();
                     j = BitmapFont.measureWidth(new StringBuffer().append(s).append(" ").toString());
@@ -388,14 +388,14 @@ public final class Level {
                 }
             }
 
-            if (mb.pauseTicks == 2) {
+            if (mb.phase == 2) {
                 for(j = 0; j < mb.slots.length; ++j) {
                     if (mb.slots[j] != null) {
-                        BitmapFont.draw(ig, mb.slots[j], 1, baseY + mb.style - mb.slots.length * mb.lineHeight + j * mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLineHeight, 36);
+                        BitmapFont.draw(ig, mb.slots[j], 1, baseY + mb.style - mb.slots.length * mb.lineHeight + j * mb.lineHeight - mb.ticks * mb.lineHeight / mb.halfLineHeight, 36);
                     }
                 }
 
-                BitmapFont.draw(ig, mb.text, 1, baseY + mb.style - mb.lineHeight - mb.maxLines * mb.lineHeight / mb.halfLineHeight, 0);
+                BitmapFont.draw(ig, mb.text, 1, baseY + mb.style - mb.lineHeight - mb.ticks * mb.lineHeight / mb.halfLineHeight, 0);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -676,14 +676,14 @@ public final class Level {
         GameEntity.updateWobble();
         Effects.update();
         TextScroller mb = messageBox;
-        if (mb.pauseTicks == 0 && !mb.isFinished()) {
-            mb.maxLines = 0;
-            mb.pauseTicks = 2;
+        if (mb.phase == 0 && !mb.isFinished()) {
+            mb.ticks = 0;
+            mb.phase = 2;
         }
 
-        if (mb.pauseTicks == 2 && mb.maxLines > mb.halfLineHeight) {
-            mb.maxLines = 0;
-            mb.pauseTicks = 1;
+        if (mb.phase == 2 && mb.ticks > mb.halfLineHeight) {
+            mb.ticks = 0;
+            mb.phase = 1;
             mb.scrollOffset = 0;
 
             int i;
@@ -697,16 +697,16 @@ public final class Level {
             messageBox.lines.removeElementAt(0);
         }
 
-        if (mb.pauseTicks == 1 && mb.maxLines % mb.scrollSpeed == 0) {
+        if (mb.phase == 1 && mb.ticks % mb.scrollSpeed == 0) {
             if (mb.text != null && mb.scrollOffset < mb.text.length()) {
                 mb.scrollOffset++;
             } else {
-                mb.maxLines = 0;
-                mb.pauseTicks = 0;
+                mb.ticks = 0;
+                mb.phase = 0;
             }
         }
 
-        mb.maxLines++;
+        mb.ticks++;
         ScriptValue vs;
         if ((vs = variables.find("isMissionFailed")) != null && vs.type != ScriptValue.TYPE_NONE) {
             missionFailed = true;

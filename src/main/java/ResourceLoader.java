@@ -37,13 +37,13 @@ public class ResourceLoader
 	{
 		resources[titleImage] = LazyResource.ofImageFile("/images/title.png");
 		resources[menuImage] = LazyResource.ofImageFile("/images/menu.png");
-		resources[menuData] = LazyResource.ofMainImage("/images/menu.dat");
+		resources[menuData] = LazyResource.ofStream("/images/menu.dat");
 		resources[spritesImage] = LazyResource.ofImageFile("/images/sprites.png");
-		resources[spritesData] = LazyResource.ofMainImage("/images/sprites.dat");
+		resources[spritesData] = LazyResource.ofStream("/images/sprites.dat");
 		resources[buildingsImage] = LazyResource.ofImageFile("/images/buildings.png");
-		resources[buildingsData] = LazyResource.ofMainImage("/images/buildings.dat");
+		resources[buildingsData] = LazyResource.ofStream("/images/buildings.dat");
 		resources[buildings2DImage] = LazyResource.ofImageFile("/images/buildings2D.png");
-		resources[buildings2DData] = LazyResource.ofMainImage("/images/buildings2D.dat");
+		resources[buildings2DData] = LazyResource.ofStream("/images/buildings2D.dat");
 		resources[gameOverImage] = LazyResource.ofImageFile("/images/gameover.png");
 		resources[victoryImage] = LazyResource.ofImageFile("/images/victory.png");
 		resources[scrollUpImage] = LazyResource.ofImageFile("/images/scroll_u.png");

@@ -74,16 +74,16 @@ public final class ScreenRenderer {
     
     public static void drawScreen(Graphics g, int indexString, int indexPageString, int indexBarString, int backgroundMode) {
         String labelText = "";
-        String rightPrev = "";
-        String rightNext = "";
+        String leftLabel = "";
+        String rightLabel = "";
         if (indexString != -1) {
             labelText = Settings.getByIndex(indexString);
         }
         if (indexPageString != -1) {
-            rightPrev = Settings.getByIndex(indexPageString);
+            leftLabel = Settings.getByIndex(indexPageString);
         }
         if (indexBarString != -1) {
-            rightNext = Settings.getByIndex(indexBarString);
+            rightLabel = Settings.getByIndex(indexBarString);
         }
 
         if (backgroundMode == MODE_FILL) {
@@ -119,25 +119,24 @@ public final class ScreenRenderer {
             BitmapFont.draw(g, labelText, GameScreen.screenWidth / 2, menuMedium.height / 2, Graphics.BASELINE | Graphics.HCENTER);
 
         }
-        drawMailBars(g, rightPrev, rightNext);
+        drawMailBars(g, leftLabel, rightLabel);
     }
 
     public static void drawLogo(Graphics g) {
         Image backLogoImage = (Image) Resources.loader.getResource(ResourceLoader.backMenuImage).getResource();
         if (backLogoImage != null) {
-            int backLogoImageWidth = backLogoImage.getWidth();
             g.drawImage(backLogoImage, 0, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
     public static void drawTitledScreen(Graphics g, String menuTitle, int indexPageString, int indexBarString, int backgroundMode) {
-            String rightPrev = "";
-            String rightNext = "";
+            String leftLabel = "";
+            String rightLabel = "";
             if (indexPageString != - 1) {
-                rightPrev = Settings.getByIndex(indexPageString);
+                leftLabel = Settings.getByIndex(indexPageString);
             }
             if (indexBarString != - 1) {
-                rightNext = Settings.getByIndex(indexBarString);
+                rightLabel = Settings.getByIndex(indexBarString);
             }
 
             if (backgroundMode == MODE_FILL) {
@@ -194,9 +193,9 @@ public final class ScreenRenderer {
                 menuRight.drawAnchored(g, (GameScreen.screenWidth + menuTitleWidth) / 2, centerY, Graphics.VCENTER | Graphics.LEFT);
                 BitmapFont.draw(g, menuTitle, GameScreen.screenWidth / 2, menuMedium.height / 2, Graphics.BASELINE | Graphics.HCENTER);
             }
-            drawMailBars(g, rightPrev, rightNext);
+            drawMailBars(g, leftLabel, rightLabel);
 
-            if (GameFlow.getState() == 0) {
+            if (GameFlow.getState() == GameFlow.MAIN_MENU) {
                 if (titleImage == null) {
                     titleImage = Resources.mainSheet.getFrame("title");
                 }
@@ -237,12 +236,9 @@ public final class ScreenRenderer {
         if (scrollOffset >= 0) {
             scrollOffset = 0;
         }
-        int clipX1 = scrollY;
-        int clipY1 = clipW;
-        int clipW1 = clipH;
         
         for (int i = 0; i < items.length; i++) {
-            g.setClip(0, clipX1, clipY1, clipW1);
+            g.setClip(0, scrollY, clipW, clipH);
             int posX = textX;
             int posY = i * fontHeight + scrollY + scrollOffset;
             if (items[i].length() > 0 && items[i].charAt(0) == '<') {
@@ -267,7 +263,7 @@ public final class ScreenRenderer {
                 }
 
             } else {
-                int y2 = Resources.font.getHeight2();
+                int y2 = Resources.font.getHeight();
                 if (posY < scrollY + clipH && posY + y2 > scrollY) {
                     BitmapFont.draw(g, items[i], posX, posY, anchor);
                 }
@@ -277,24 +273,21 @@ public final class ScreenRenderer {
 
         if (scrollHeight > clipH) {
 
-            int clipY12 = scrollY;
-            int y2 = clipH;
-
             int drawScrollOffset = -1 * clipH * scrollOffset / (scrollHeight - clipH);
             int barX = 0 + clipW - 4;
-            int barY = clipY12 + 4;
+            int barY = scrollY + 4;
             int clipHeight = clipH - 4 * 2;
-            drawProgressBar(g, barX, barY, clipHeight, drawScrollOffset, y2);
+            drawProgressBar(g, barX, barY, clipHeight, drawScrollOffset, clipH);
         }
         
-        g.setClip(oldClipX, oldClipY, oldClipW, clipH = oldClipH);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         return scrollOffset;
 
     }
 
 
 
-    public static void drawCheckList(Graphics g, String[] listItems, boolean[] selectionFlags, int currentIndex) {
+    public static void drawCheckList(Graphics g, String[] listItems, boolean[] shown, int currentIndex) {
         int visibleCount = 0;
         int expectedCount = 1;
         int firstVisibleIndex;
@@ -307,7 +300,7 @@ public final class ScreenRenderer {
         }
 
         for (int i = 0; i < listItems.length; i++) {
-            if (selectionFlags[i]) {
+            if (shown[i]) {
                 visibleCount++;
             }
         }
@@ -323,18 +316,16 @@ public final class ScreenRenderer {
         int centerY = GameScreen.screenHeight * 3 / 4;
         int currentDrawIndex = 0;
         for (int i = firstVisibleIndex; i < Math.min(firstVisibleIndex + expectedCount, listItems.length); i++) {
-            if (selectionFlags[i]) {
+            if (shown[i]) {
                 int anchorX = GameScreen.screenWidth / 2;
                 String itemLabel = listItems[i];
                 boolean isHighlighted = (i == currentIndex);
-                String value2 = itemLabel;
                 int drawY = centerY + currentDrawIndex * itemSpacing;
                 
                 int posX = anchorX;
                 int posY = drawY;
-                Graphics g2 = g;
                 int width = GameScreen.screenWidth - GameScreen.screenWidth / 2;
-                if (value2 != null) {
+                if (itemLabel != null) {
                     if (isHighlighted) {
                         if (menuMedium == null) {
                             menuMedium = Resources.mainSheet.getFrame("menu_med");
@@ -346,12 +337,12 @@ public final class ScreenRenderer {
                             menuLeft = Resources.mainSheet.getFrame("menu_l");
                         }
                         for (int i3 = 0; i3 < width / menuMedium.width + 1; i3++) {
-                            menuMedium.drawAnchored(g2, posX - width / 2 + (i3 * menuMedium.width), posY - 1, Graphics.VCENTER | Graphics.LEFT);
+                            menuMedium.drawAnchored(g, posX - width / 2 + (i3 * menuMedium.width), posY - 1, Graphics.VCENTER | Graphics.LEFT);
                         }
-                        menuLeft.drawAnchored(g2, posX - width / 2, posY, Graphics.VCENTER | Graphics.RIGHT);
-                        menuRight.drawAnchored(g2, posX + width / 2, posY, Graphics.VCENTER | Graphics.LEFT);
+                        menuLeft.drawAnchored(g, posX - width / 2, posY, Graphics.VCENTER | Graphics.RIGHT);
+                        menuRight.drawAnchored(g, posX + width / 2, posY, Graphics.VCENTER | Graphics.LEFT);
                     }
-                    BitmapFont.draw(g2, value2, posX, posY - 2, Graphics.BASELINE | Graphics.HCENTER);
+                    BitmapFont.draw(g, itemLabel, posX, posY - 2, Graphics.BASELINE | Graphics.HCENTER);
                 }
                 currentDrawIndex++;
             }
@@ -382,27 +373,27 @@ public final class ScreenRenderer {
         }
 
         int itemsBelow = 0;
-        for (int i = currentIndex + 1; i < selectionFlags.length; i++) {
-            if (selectionFlags[i]) {
+        for (int i = currentIndex + 1; i < shown.length; i++) {
+            if (shown[i]) {
                 itemsBelow++;
             }
         }
         int itemsAbove = 0;
         for (int i = currentIndex - 1; i >= 0; i--) {
-            if (selectionFlags[i]) {
+            if (shown[i]) {
                 itemsAbove++;
             }
         }
         boolean canScrollUp = itemsAbove > 0;
         boolean canScrollDown = expectedCount <= itemsBelow;
         if (canScrollUp) {
-            boolean allBelowSelected = true;
+            boolean noneShownAbove = true;
             for (int i = 0; i < firstVisibleIndex; i++) {
-                if (selectionFlags[i]) {
-                    allBelowSelected = false;
+                if (shown[i]) {
+                    noneShownAbove = false;
                 }
             }
-            if (allBelowSelected) {
+            if (noneShownAbove) {
                 canScrollUp = false;
             }
         }
@@ -476,12 +467,12 @@ public final class ScreenRenderer {
         }
     }
 
-    public static void drawKeyboard(Graphics g, String title, int page, int posY) {
+    public static void drawKeyboard(Graphics g, String title, int selectedCol, int selectedRow) {
 
         {
             for (int row = 0; row < keyboardRows.length; row++) {
                 for (int col = 0; col < keyboardRows[row].length(); col++) {
-                    boolean selected = page == col && posY == row;
+                    boolean selected = selectedCol == col && selectedRow == row;
                     String keyText = "";
                     if (row == keyboardRows.length - 1) {
                         if (col == keyboardRows[row].length() - 1) {

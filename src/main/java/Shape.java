@@ -4,7 +4,7 @@ import java.io.IOException;
 public final class Shape
 {
     public boolean visible;
-    public short[][] vertices;
+    public short[][] frames;
     public int minX;
     public int minY;
     public int width;
@@ -25,7 +25,7 @@ public final class Shape
             dataInputStream.readByte();
             count &= 0x7F;
         }
-        this.vertices = new short[count][];
+        this.frames = new short[count][];
         this.minY = Integer.MAX_VALUE;
         this.minX = Integer.MAX_VALUE;
         this.height = Integer.MIN_VALUE;
@@ -33,15 +33,15 @@ public final class Shape
         for (int i = 0; i < count; ++i) {
             final int header = dataInputStream.readUnsignedByte();
             if ((header & 0x80) != 0x0) {
-                (this.vertices[i] = new short[1])[0] = (short)(header & 0x7F);
+                (this.frames[i] = new short[1])[0] = (short)(header & 0x7F);
             }
             else {
                 final int length = header * 3;
-                this.vertices[i] = new short[length];
+                this.frames[i] = new short[length];
                 for (int j = 0; j < length; j += 3) {
-                    final short x = (this.vertices[i][j] = dataInputStream.readShort());
-                    final short y = this.vertices[i][j + 1] = dataInputStream.readShort();
-                    final short imageRef = this.vertices[i][j + 2] = dataInputStream.readShort();
+                    final short x = (this.frames[i][j] = dataInputStream.readShort());
+                    final short y = this.frames[i][j + 1] = dataInputStream.readShort();
+                    final short imageRef = this.frames[i][j + 2] = dataInputStream.readShort();
                     final DisplayItem displayItem = images[imageRef & Short.MAX_VALUE];
                     // Only the first entry contributes to the bounding box.
                     if (i == 0) {

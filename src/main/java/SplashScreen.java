@@ -214,7 +214,7 @@ public final class SplashScreen
         {
             if (loadAnimations( "/images/logo.png", "/images/logo.ani"))
             {
-                for (int i = 0; i < animations[0].vertices.length; ++i)
+                for (int i = 0; i < animations[0].frames.length; ++i)
                 {
                     Main.gameCanvas.repaintFrame();
 
@@ -437,13 +437,13 @@ public final class SplashScreen
                             frame = 0;
                         }
 
-                        short[] parts = anim.vertices[frame];
+                        short[] parts = anim.frames[frame];
                         int length = parts.length;
 
                         // a single entry refers to another frame
                         if (length == 1)
                         {
-                            parts = anim.vertices[parts[0]];
+                            parts = anim.frames[parts[0]];
                             length = parts.length;
                         }
 
@@ -488,7 +488,7 @@ public final class SplashScreen
 
                         frame++;
 
-                        if (frame >= anim.vertices.length || !anim.visible)
+                        if (frame >= anim.frames.length || !anim.visible)
                         {
                             frame = 0;
                         }

@@ -4,13 +4,13 @@ public final class TextScroller {
     String[] slots = new String[2];
     String text;
     Vector lines;
-    int maxLines;
+    int ticks;
     int style;
     int lineHeight;
     int scrollOffset = 0;
     int scrollSpeed = 1;
     int halfLineHeight;
-    int pauseTicks;
+    int phase;
 
     public TextScroller(int type, int lineLimit, int style) {
         this.lines = new Vector();
@@ -18,7 +18,7 @@ public final class TextScroller {
         this.style = style;
         this.lineHeight = BitmapFont.getFontHeight();
         this.halfLineHeight = this.lineHeight / 2;
-        this.pauseTicks = 0;
+        this.phase = 0;
     }
 
     public final void addLine(String line) {
