@@ -76,24 +76,24 @@ public final class FlightMotion extends Motion
         Fixed.copy(this.speeds, this.target);
         Fixed.subtract(this.speeds, this.start);
 
-        int prev = Fixed.length(this.speeds);
+        int legLength = Fixed.length(this.speeds);
 
         int limit = Fixed.mul(Fixed.toFixed(this.progress),
             this.speed);
 
-        int speed = Fixed.div(prev - limit, prev);
+        int fractionLeft = Fixed.div(legLength - limit, legLength);
 
         // target reached: pick a new random destination
-        if (speed < 0)
+        if (fractionLeft < 0)
         {
-            speed = Fixed.ONE;
+            fractionLeft = Fixed.ONE;
             this.progress = 0;
 
             Fixed.copy(this.start, this.target);
             randomizePosition(this.target);
         }
 
-        int unit = Fixed.mul(speed, speed);
+        int unit = Fixed.mul(fractionLeft, fractionLeft);
         int remaining = Fixed.ONE - unit;
 
         Fixed.copy(this.current, this.speeds);

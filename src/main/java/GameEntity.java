@@ -960,7 +960,7 @@ public final class GameEntity extends ScriptObject {
                     Resources.sprites[Resources.lightningIndex][frameId].draw(g, iLeft2, iLeft3);
                     break;
                 }
-                Resources.sprites[Resources.lightningScaledIndex][frameId].draw(g, iLeft2, iLeft3);
+                Resources.sprites[Resources.lightningRotatedIndex][frameId].draw(g, iLeft2, iLeft3);
                 break;
             }
             case 43: {
@@ -979,8 +979,8 @@ public final class GameEntity extends ScriptObject {
                     Resources.sprites[Resources.distort1Index][Main.random.nextInt() & 1].drawAnchored(g, iLeft2, iLeft3, 3);
                     break;
                 }
-                for (int n = 0; n < width / Resources.sprites[Resources.distort2ScaledIndex][0].width + 1; ++n) {
-                    Resources.sprites[Resources.distort2ScaledIndex][frameId].drawAnchored(g, iLeft2 + Resources.sprites[Resources.distort2ScaledIndex][frameId].width * n, iLeft3, 6);
+                for (int n = 0; n < width / Resources.sprites[Resources.distort2RotatedIndex][0].width + 1; ++n) {
+                    Resources.sprites[Resources.distort2RotatedIndex][frameId].drawAnchored(g, iLeft2 + Resources.sprites[Resources.distort2RotatedIndex][frameId].width * n, iLeft3, 6);
                 }
                 break;
             }

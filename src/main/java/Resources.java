@@ -62,8 +62,8 @@ public final class Resources {
     public static int distort2Index = indexCounter++;
     public static int distort1Index = indexCounter++;
     public static int lightningIndex = indexCounter++;
-    public static int distort2ScaledIndex = indexCounter++;
-    public static int lightningScaledIndex = indexCounter++;
+    public static int distort2RotatedIndex = indexCounter++;
+    public static int lightningRotatedIndex = indexCounter++;
     public static int flashIndex = indexCounter++;
     public static int shotFlashIndex = indexCounter++;
     public static int tailIndex = indexCounter++;
@@ -334,13 +334,13 @@ public final class Resources {
                 }
 
                 // distortion/lightning frames with transform 5
-                sprites[distort2ScaledIndex] = new DisplayItem[4];
-                for (int i = 1; i <= sprites[distort2ScaledIndex].length; i++) {
-                    sprites[distort2ScaledIndex][i - 1] = effectSheet.getItem("distort_2_" + i, 5);
+                sprites[distort2RotatedIndex] = new DisplayItem[4];
+                for (int i = 1; i <= sprites[distort2RotatedIndex].length; i++) {
+                    sprites[distort2RotatedIndex][i - 1] = effectSheet.getItem("distort_2_" + i, 5);
                 }
-                sprites[lightningScaledIndex] = new DisplayItem[4];
-                for (int i = 1; i <= sprites[lightningScaledIndex].length; i++) {
-                    sprites[lightningScaledIndex][i - 1] = effectSheet.getItem("lightning_" + i, 5);
+                sprites[lightningRotatedIndex] = new DisplayItem[4];
+                for (int i = 1; i <= sprites[lightningRotatedIndex].length; i++) {
+                    sprites[lightningRotatedIndex][i - 1] = effectSheet.getItem("lightning_" + i, 5);
                 }
 
                 // shield

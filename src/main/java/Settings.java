@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -55,15 +54,13 @@ public final class Settings
         Settings.languages = null;
         int result = -1;
         Settings.selectedLang = -1;
-        DataInputStream dataInputStream = null;
-        final InputStream open = Main.openResource(path);
-        dataInputStream = new DataInputStream(open);
+        DataInputStream dataInputStream = new DataInputStream(Main.openResource(path));
         try {
             String line;
             while ((line = dataInputStream.readUTF()) != null) {
                 if (line.startsWith("LANGUAGES:")) {
                     final int index;
-                    if ((index = line.indexOf(58)) <= -1) {
+                    if ((index = line.indexOf(':')) <= -1) {
                         continue;
                     }
                     line = line.substring(index + 2, line.length());
@@ -93,15 +90,13 @@ public final class Settings
             if (Settings.props == null) {
                 Settings.props = new Hashtable();
             }
-            DataInputStream dataInputStream = null;
-            final InputStream open = Main.openResource(path);
-            dataInputStream = new DataInputStream(open);
+            DataInputStream dataInputStream = new DataInputStream(Main.openResource(path));
             boolean keep = false;
             try {
                 String line;
                 while ((line = readLine(dataInputStream, true)) != null) {
                     final int index;
-                    if ((index = line.indexOf(58)) <= -1) {
+                    if ((index = line.indexOf(':')) <= -1) {
                         continue;
                     }
                     String key = line.substring(0, index);
@@ -137,8 +132,8 @@ public final class Settings
             catch (EOFException ex2) {}
             dataInputStream.close();
             final int levelCount;
-            if ((levelCount = getInt("levelCount", codes.length)) < 13) {
-                final int offset = 13 - levelCount;
+            if ((levelCount = getInt("levelCount", codes.length)) < codes.length) {
+                final int offset = codes.length - levelCount;
                 for (int k = 1; k <= levelCount; ++k) {
                     final String target = ((k < 10) ? "s20" : "s2") + "" + k;
                     final String source = ((k + offset < 10) ? "s20" : "s2") + (k + offset);
